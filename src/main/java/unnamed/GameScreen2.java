@@ -26,7 +26,7 @@ public class GameScreen2 {
   private String weaponNames;
   private String itemNames;
   public int menuMode;
-  public Player player;
+  public Hero player;
   private Image effectImage;
   private int effectX;
   private int effectY;
@@ -56,7 +56,7 @@ public class GameScreen2 {
     this.menuMode = 0;
     this.storyText = "";
     this.canvas = canvas;
-    this.player = new Player(this.canvas);
+    this.player = new Hero(this.canvas);
   }
 
   public void setState(int newState) {

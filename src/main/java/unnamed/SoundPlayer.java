@@ -67,6 +67,13 @@ public class SoundPlayer implements SoundListener {
 		}
 	}
 
+	/** Starts this tune unless it is the one playing already. */
+	public void tick() {
+		if (currentSound != sound) {
+			playSound();
+		}
+	}
+
 	public void soundStateChanged(Sound s, int event) {
 		switch (event) {
 			case Sound.SOUND_PLAYING:

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the phone's Nokia UI API (com.nokia.mid.ui), which no registry serves:
+ * a full-screen Canvas, so that the soft keys reach keyPressed as -6 and -7.
+ */
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Canvas;
+
+public abstract class FullCanvas extends Canvas
+{
+	protected FullCanvas()
+	{
+		setFullScreenMode(true);
+	}
+}
