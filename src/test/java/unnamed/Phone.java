@@ -1,10 +1,14 @@
 package unnamed;
 
-import java.util.ArrayList;
-import java.lang.reflect.Field;
+import static org.junit.Assert.fail;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -48,8 +52,31 @@ class Phone
 		common.setRecordStoreManager(new MemoryRecordStoreManager());
 	}
 
-	final GameCanvas canvas = new GameCanvas();
-	private final Graphics graphics = Image.createImage(128, 128).getGraphics();
+	final GameCanvas canvas;
+	final Image screenImage = Image.createImage(128, 128);
+	private final Graphics graphics = screenImage.getGraphics();
+
+	/** A phone with no saved game. */
+	Phone()
+	{
+		this(null);
+	}
+
+	Phone(GameCanvas canvas)
+	{
+		if(canvas == null)
+		{
+			try
+			{
+				RecordStore.deleteRecordStore("heroes_v8");
+			}
+			catch(Exception ex)
+			{
+			}
+			canvas = new GameCanvas();
+		}
+		this.canvas = canvas;
+	}
 
 	/** One frame, as the phone paints it. */
 	void frame()
@@ -73,13 +100,99 @@ class Phone
 		frame();
 	}
 
+	void press(int key, int times)
+	{
+		for(int i = 0; i < times; i++)
+		{
+			press(key);
+		}
+	}
+
+	/** Frames until the screen reaches the state, or the stage the stage state where stage >= 0. */
+	void until(int state, int stage)
+	{
+		for(int i = 0; i < 2000; i++)
+		{
+			if(screen().state == state && (stage < 0 || stage().state == stage))
+			{
+				return;
+			}
+			frame();
+		}
+		fail("state " + state + "/" + stage + " not reached: " + screen().state + "/" + stage().state);
+	}
+
+	/** From the phone's start to the main menu. */
+	Phone toMenu()
+	{
+		until(0, -1);
+		press(Canvas.KEY_NUM5);
+		until(1, -1);
+		return this;
+	}
+
+	/** From the main menu: 开始游戏, the intro and the opening story skipped, on the map. */
+	Phone newGame()
+	{
+		press(Canvas.KEY_NUM5);
+		press(LEFT_SOFT);
+		until(16, 4);
+		press(RIGHT_SOFT);
+		until(16, 0);
+		return this;
+	}
+
+	/** Puts the hero on a cell, as the portals do. */
+	void place(int layer, int x, int y)
+	{
+		hero().setPosition(layer, x * 2, y * 2);
+	}
+
+	int cellX()
+	{
+		return hero().tileX >> 1;
+	}
+
+	int cellY()
+	{
+		return hero().tileY >> 1;
+	}
+
+	int pixel(int x, int y)
+	{
+		int[] rgb = new int[1];
+		screenImage.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xFFFFFF;
+	}
+
 	GameScreen screen()
+	{
+		return (GameScreen)get(canvas, GameCanvas.class, "state");
+	}
+
+	GameScreen2 stage()
+	{
+		return screen().stage;
+	}
+
+	Hero hero()
+	{
+		return stage().player;
+	}
+
+	/** The tune playing now. */
+	Object tune()
+	{
+		return get(null, SoundPlayer.class, "currentSound");
+	}
+
+	static Object get(Object owner, Class type, String name)
 	{
 		try
 		{
-			Field field = GameCanvas.class.getDeclaredField("state");
+			Field field = type.getDeclaredField(name);
 			field.setAccessible(true);
-			return (GameScreen)field.get(canvas);
+			return field.get(owner);
 		}
 		catch(Exception ex)
 		{
@@ -87,8 +200,8 @@ class Phone
 		}
 	}
 
-	Hero hero()
+	static int getInt(Object owner, String name)
 	{
-		return screen().stage.player;
+		return ((Integer)get(owner, owner.getClass(), name)).intValue();
 	}
 }
