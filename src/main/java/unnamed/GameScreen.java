@@ -428,6 +428,7 @@ public class GameScreen {
             break;
         case 4:
             pageCursor = 0;
+            totalLines = pageList.count;
             break;
         case 17:
             this.loadText("/b");

@@ -744,6 +744,7 @@ public class GameScreen2 {
         this.loadStory(0);
         this.player.currentSpawn = -1;
         this.player.actionType = 0;
+        this.player.encounterId = 0;
       }
       break;
     default:
