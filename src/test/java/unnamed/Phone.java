@@ -62,6 +62,7 @@ class Phone
 		this(null);
 	}
 
+	/** The given game on the record store as it is: a restarted MIDlet, or the canvas of a started Gamelet. */
 	Phone(GameCanvas canvas)
 	{
 		if(canvas == null)
