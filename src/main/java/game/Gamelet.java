@@ -15,6 +15,10 @@ extends MIDlet
 	public void startApp()
 	{
 		instance = this;
+		if(canvas != null)
+		{
+			return;
+		}
 		SoundPlayer.volume = 64;
 		canvas = new GameCanvas();
 		Display.getDisplay(this).setCurrent(canvas);

@@ -51,6 +51,7 @@ implements Runnable
 		}
 		catch(Exception ex)
 		{
+			ex.printStackTrace();
 		}
 
 		((MIDlet)Gamelet.instance).notifyDestroyed();

@@ -123,7 +123,7 @@ public class GameScreen {
             {
                 dataSize = imageOffsets[imageIndexBase];
                 imageData = new byte[dataSize];
-                dis.read(imageData);
+                dis.readFully(imageData);
             }
 
             resId = imageIndexBase;
@@ -159,6 +159,7 @@ public class GameScreen {
         }
         catch (Exception e)
         {
+            e.printStackTrace();
         }		
         closeStream(dis);
     }
@@ -169,7 +170,7 @@ public class GameScreen {
         try
         {
             data = new byte[imageOffsets[resId + 1] - imageOffsets[resId]];
-            dis.read(data);
+            dis.readFully(data);
             imgResult = Image.createImage(data, 0, data.length);
             data = null;
             return imgResult;
@@ -737,12 +738,13 @@ public class GameScreen {
             textLines = "";
 
             byte[] buf = new byte[maxSize];
-            dis.read(buf);
+            dis.readFully(buf);
             textLines = null;
             textLines = new String(buf, 0, maxSize, "UTF-8");
             buf = null;
         }catch(Exception ex)
         {
+            totalLines = 0;
         }
         closeStream(dis);
     }

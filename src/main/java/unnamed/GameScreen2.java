@@ -898,7 +898,7 @@ public class GameScreen2 {
       if(this.frameCounter - row < 8) {
         int left;
         if(row >= this.frameCounter) {
-          left = 8;
+          left = 0;
         } else {
           left = (this.frameCounter - row) * 16;
         }
@@ -1145,12 +1145,12 @@ public class GameScreen2 {
       stream.skip((long)((chapterCount - chapter - 1) * 6));
       this.segmentTable = new byte[this.segmentCount * 2];
       stream.skip((long)(firstSegment * 2));
-      stream.read(this.segmentTable);
+      stream.readFully(this.segmentTable);
       stream.skip((long)((totalSegments - firstSegment - this.segmentCount) * 2));
       this.storyText = "";
       stream.skip((long)textStart);
       byte[] textBytes = new byte[textLength];
-      stream.read(textBytes);
+      stream.readFully(textBytes);
       this.storyText = new String(textBytes, 0, textLength, "UTF-8");
       this.portraitImage = null;
       this.portraitImage = this.canvas.loadImage(this.segmentTable[(this.storyIndex << 1) + 1]);

@@ -183,7 +183,8 @@ public class Hero {
 		gold = 20;
 		tickCounter = 0;
 		killCount = 0;
-		for (int skill = 0; skill > 3 + 4; skill++) {
+		exp = 0;
+		for (int skill = 0; skill < 3 + 4; skill++) {
 			skillLevels[skill] = 0;
 		}
 

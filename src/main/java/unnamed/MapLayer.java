@@ -140,7 +140,7 @@ public class MapLayer {
 				continue;
 			}
 
-			// the player is drawn once, before the first sprite standing in front of it
+			// the player is drawn once, before the first sprite standing in front of it, or after them all
 			if (spawnCheck) {
 				int playerX = owner.stage.player.tileX >> 1;
 				int playerY = owner.stage.player.tileY >> 1;
@@ -153,6 +153,10 @@ public class MapLayer {
 			}
 
 			drawSprite(direct, sprite);
+		}
+
+		if (spawnCheck) {
+			owner.stage.drawPlayer(graphics);
 		}
 	}
 

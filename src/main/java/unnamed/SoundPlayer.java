@@ -14,7 +14,7 @@ public class SoundPlayer implements SoundListener {
 	public SoundPlayer(DataInputStream ds, int length) {
 		try {
 			byte[] data = new byte[length];
-			ds.read(data);
+			ds.readFully(data);
 
 			sound = new Sound(data, Sound.FORMAT_TONE);
 			sound.setSoundListener(this);

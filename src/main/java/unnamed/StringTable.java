@@ -22,12 +22,13 @@ public class StringTable
 
 			int length = dis.readInt();
 			byte[] bytes = new byte[length];
-			dis.read(bytes, 0, length);
+			dis.readFully(bytes, 0, length);
 			text = new String(bytes, 0, length, "UTF-8");
 			bytes = null;
 		}
 		catch(Exception ex)
 		{
+			count = 0;
 		}
 
 		System.gc();

@@ -73,9 +73,14 @@ public class JobsTest
 	public void newGame()
 	{
 		Phone phone = new Phone().toMenu();
+		Hero hero = phone.hero();
+		hero.skillLevels[0] = 5;
+		hero.exp = 7;
 		phone.press(Canvas.KEY_NUM5);
 		phone.frame();
 		assertEquals(17, phone.screen().state);
+		assertEquals("a game before this one leaves no items", 0, hero.skillLevels[0]);
+		assertEquals(0, hero.exp);
 		phone.press(Phone.LEFT_SOFT);
 		phone.frame();
 		assertEquals(20, phone.stage().state);
@@ -110,6 +115,15 @@ public class JobsTest
 		phone.press(Phone.RIGHT, 2);
 		assertEquals(5, phone.cellX());
 		assertEquals(28, phone.cellY());
+
+		byte[] noObjects = new byte[4 + 32 * 32 + 5];
+		noObjects[0] = 1;
+		noObjects[1] = 32;
+		noObjects[2] = 32;
+		java.util.Arrays.fill(noObjects, 4, 4 + 32 * 32, (byte)1);
+		map.load(new java.io.DataInputStream(new java.io.ByteArrayInputStream(noObjects)));
+		phone.frame();
+		assertEquals("the hero on a layer with no map objects", 0x2050e0, phone.pixel(64, 59));
 	}
 
 	@Test
@@ -251,7 +265,7 @@ public class JobsTest
 		phone.press(Phone.LEFT_SOFT);
 		assertEquals(7, phone.stage().menuMode);
 		assertEquals(15, hero.gold);
-		assertEquals(2, hero.skillLevels[0]);
+		assertEquals(1, hero.skillLevels[0]);
 		phone.press(Phone.LEFT_SOFT);
 		phone.press(Phone.UP);
 		phone.press(Phone.LEFT_SOFT);
@@ -297,6 +311,8 @@ public class JobsTest
 		Hero hero = phone.hero();
 		phone.place(1, 28, 28);
 		hero.hp = 10;
+		hero.skillLevels[0] = 1;
+		hero.skillLevels[3] = 1;
 		hero.skillLevels[6] = 1;
 		phone.press(Phone.LEFT_SOFT);
 		phone.press(Canvas.KEY_NUM8, 4);
@@ -488,6 +504,10 @@ public class JobsTest
 	{
 		game.Gamelet gamelet = new game.Gamelet();
 		gamelet.startApp();
+		GameCanvas canvas = gamelet.canvas;
+		gamelet.pauseApp();
+		gamelet.startApp();
+		assertSame("a resumed game goes on", canvas, gamelet.canvas);
 		Phone phone = new Phone(gamelet.canvas).toMenu();
 		phone.press(Canvas.KEY_NUM8, 4);
 		phone.press(Canvas.KEY_NUM5);
