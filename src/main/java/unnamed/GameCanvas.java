@@ -6,7 +6,6 @@ import com.nokia.mid.ui.FullCanvas;
 import game.Gamelet;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public class GameCanvas
 extends FullCanvas
@@ -14,7 +13,7 @@ implements Runnable
 {
 	private final long frameMillis = 70L;
 
-	private GameScreen state = new GameScreen(this);
+	private GameScreen screen = new GameScreen(this);
 	// 0x0FFFFFFF marks "no key"
 	public int pendingKey = 268435455;
 	public int heldKey = 268435455;
@@ -54,20 +53,20 @@ implements Runnable
 			ex.printStackTrace();
 		}
 
-		((MIDlet)Gamelet.instance).notifyDestroyed();
+		Gamelet.instance.notifyDestroyed();
 	}
 
 	private void update()
 	{
-		if(state.slideOffset < 0)
+		if(screen.slideOffset < 0)
 		{
-			state.applyPendingState();
+			screen.applyPendingState();
 			processInput();
-			state.update();
+			screen.update();
 		}
 		else
 		{
-			state.load();
+			screen.load();
 		}
 
 		System.gc();
@@ -75,11 +74,11 @@ implements Runnable
 
 	private void processInput()
 	{
-		state.handleKeyPress(pendingKey);
+		screen.handleKeyPress(pendingKey);
 		pendingKey = 268435455;
 
 		++idleFrames;
-		state.onKeyRelease(heldKey, idleFrames);
+		screen.onKeyRelease(heldKey, idleFrames);
 
 		if(releasedKey != 268435455)
 		{
@@ -90,18 +89,16 @@ implements Runnable
 
 	public void paint(Graphics g)
 	{
-		if(state == null)
+		if(screen == null)
 		{
 			return;
 		}
 
-		long time = System.currentTimeMillis();
 		update();
-		long delta = System.currentTimeMillis() - time;
 
-		if(state.slideOffset < 0)
+		if(screen.slideOffset < 0)
 		{
-			state.paint(g);
+			screen.paint(g);
 		}
 	}
 

@@ -168,7 +168,7 @@ class Phone
 
 	GameScreen screen()
 	{
-		return (GameScreen)get(canvas, GameCanvas.class, "state");
+		return (GameScreen)get(canvas, GameCanvas.class, "screen");
 	}
 
 	GameScreen2 stage()
