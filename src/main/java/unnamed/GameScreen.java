@@ -42,7 +42,7 @@ public class GameScreen {
     private int linesPerPage = 8;
     private int totalLines;
     public GameScreen2 stage;
-    public MapLayer story;
+    public MapLayer map;
     /** Pseudo-random number generator */
     private static Random random;
     private final int imageIndexBase = 35;
@@ -152,8 +152,8 @@ public class GameScreen {
             menuSecondary = new SoundPlayer(dis, imageOffsets[resId + 1] - imageOffsets[resId]);
             resId++;
             pageList = new StringTable(dis);
-            story = new MapLayer(this);
-            story.load(dis);
+            map = new MapLayer(this);
+            map.load(dis);
             stage = new GameScreen2(this);
             stage.player.loadData(dis);
         }
@@ -524,7 +524,7 @@ public class GameScreen {
             }
             break;
         case 20:
-            story.render(g);
+            map.render(g);
             drawMainMenu(g);
             break;
         case 21:

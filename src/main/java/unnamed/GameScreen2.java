@@ -145,7 +145,7 @@ public class GameScreen2 {
     case 4:
     case 19:
     case 20:
-      this.canvas.story.render(graphics);
+      this.canvas.map.render(graphics);
       if(this.state == 4) {
         this.drawTextBox(graphics);
       }
@@ -754,8 +754,8 @@ public class GameScreen2 {
   }
 
   public void drawPlayer(Graphics graphics) {
-    int x = this.player.screenX() - 3 - this.canvas.story.offsetX;
-    int y = this.player.screenY() - 16 - this.canvas.story.offsetY;
+    int x = this.player.screenX() - 3 - this.canvas.map.offsetX;
+    int y = this.player.screenY() - 16 - this.canvas.map.offsetY;
     int frame = this.player.tickCounter;
     byte height = 22;
     byte width = 22;
@@ -793,22 +793,22 @@ public class GameScreen2 {
   public void updateCamera() {
     int playerX = this.player.screenX();
     int playerY = this.player.screenY();
-    this.canvas.story.offsetX = playerX - 64;
-    this.canvas.story.offsetY = playerY - 64;
-    if(this.canvas.story.offsetX < 0) {
-      this.canvas.story.offsetX = 0;
+    this.canvas.map.offsetX = playerX - 64;
+    this.canvas.map.offsetY = playerY - 64;
+    if(this.canvas.map.offsetX < 0) {
+      this.canvas.map.offsetX = 0;
     }
 
-    if(this.canvas.story.offsetX > MapLayer.mapWidth * 32 - 22) {
-      this.canvas.story.offsetX = 490;
+    if(this.canvas.map.offsetX > MapLayer.mapWidth * 32 - 22) {
+      this.canvas.map.offsetX = 490;
     }
 
-    if(this.canvas.story.offsetY < 0) {
-      this.canvas.story.offsetY = 0;
+    if(this.canvas.map.offsetY < 0) {
+      this.canvas.map.offsetY = 0;
     }
 
-    if(this.canvas.story.offsetY > MapLayer.mapHeight * 16 - 22) {
-      this.canvas.story.offsetY = 490;
+    if(this.canvas.map.offsetY > MapLayer.mapHeight * 16 - 22) {
+      this.canvas.map.offsetY = 490;
     }
 
   }

@@ -265,7 +265,7 @@ public class Hero {
 		int cellY = tileY >> 1;
 		for (int index = 0; index < spawnCount; index++) {
 			if (spawnX[index] == cellX && spawnY[index] == cellY
-					&& spawnType[index] == game.story.currentLayer) {
+					&& spawnType[index] == game.map.currentLayer) {
 				if (spawnAlive[index] == 1) {
 					currentSpawn = index;
 					actionType = spawnMonster[index];
@@ -325,7 +325,7 @@ public class Hero {
 
 				applyAction();
 				tileX++;
-			} else if (!game.story.isWalkable(tileX >> 1, tileY >> 1)) {
+			} else if (!game.map.isWalkable(tileX >> 1, tileY >> 1)) {
 				tileX++;
 			}
 		}
@@ -340,7 +340,7 @@ public class Hero {
 
 				applyAction();
 				tileX--;
-			} else if (!game.story.isWalkable(tileX >> 1, tileY >> 1)) {
+			} else if (!game.map.isWalkable(tileX >> 1, tileY >> 1)) {
 				tileX--;
 			}
 		}
@@ -355,7 +355,7 @@ public class Hero {
 
 				applyAction();
 				tileY--;
-			} else if (!game.story.isWalkable(tileX >> 1, tileY >> 1)) {
+			} else if (!game.map.isWalkable(tileX >> 1, tileY >> 1)) {
 				tileY--;
 			}
 		}
@@ -370,7 +370,7 @@ public class Hero {
 
 				applyAction();
 				tileY++;
-			} else if (!game.story.isWalkable(tileX >> 1, tileY >> 1)) {
+			} else if (!game.map.isWalkable(tileX >> 1, tileY >> 1)) {
 				tileY++;
 			}
 		}
@@ -476,7 +476,7 @@ public class Hero {
 	}
 
 	public void setPosition(int layer, int tileX, int tileY) {
-		game.story.setLayer(layer);
+		game.map.setLayer(layer);
 		this.tileX = tileX;
 		this.tileY = tileY;
 	}
@@ -524,7 +524,7 @@ public class Hero {
 			saveStore.writeByte((byte) 0, 268501113);
 		}
 
-		saveStore.writeByte((byte) game.story.currentLayer, 268501114);
+		saveStore.writeByte((byte) game.map.currentLayer, 268501114);
 		saveStore.writeByte((byte) killCount, 268501115);
 		saveStore.save();
 	}
@@ -571,9 +571,9 @@ public class Hero {
 			autoMode = false;
 		}
 
-		game.story.currentLayer = saveStore.readByte(268501114);
+		game.map.currentLayer = saveStore.readByte(268501114);
 		killCount = saveStore.readByte(268501115);
-		setPosition(game.story.currentLayer, tileX, tileY);
+		setPosition(game.map.currentLayer, tileX, tileY);
 		game.menuMain.playSound();
 	}
 

@@ -87,7 +87,7 @@ public class JobsTest
 		phone.until(16, 4);
 		assertEquals(0, Phone.getInt(phone.stage(), "storyIndex"));
 		assertEquals(3, ((byte[])Phone.get(phone.stage(), GameScreen2.class, "segmentTable")).length / 2);
-		assertEquals(0, phone.screen().story.currentLayer);
+		assertEquals(0, phone.screen().map.currentLayer);
 		assertEquals(6, phone.cellX());
 		assertEquals(27, phone.cellY());
 	}
@@ -96,7 +96,7 @@ public class JobsTest
 	public void walk()
 	{
 		Phone phone = new Phone().toMenu().newGame();
-		MapLayer map = phone.screen().story;
+		MapLayer map = phone.screen().map;
 		int cameraX = map.offsetX;
 		phone.press(Canvas.KEY_NUM9, 2);
 		assertEquals(7, phone.cellX());
@@ -323,7 +323,7 @@ public class JobsTest
 		assertEquals(0, hero.skillLevels[0]);
 		phone.press(Phone.UP);
 		phone.press(Phone.LEFT_SOFT);
-		assertEquals("回城卷轴 sends him home", 0, phone.screen().story.currentLayer);
+		assertEquals("回城卷轴 sends him home", 0, phone.screen().map.currentLayer);
 		assertEquals(6, phone.cellX());
 		assertEquals(28, phone.cellY());
 		phone.press(Phone.RIGHT_SOFT);
@@ -353,12 +353,12 @@ public class JobsTest
 		Phone phone = new Phone().toMenu().newGame();
 		phone.place(0, 28, 3);
 		phone.press(Canvas.KEY_NUM3);
-		assertEquals(1, phone.screen().story.currentLayer);
+		assertEquals(1, phone.screen().map.currentLayer);
 		assertEquals(28, phone.cellX());
 		assertEquals(28, phone.cellY());
 		phone.place(1, 30, 22);
 		phone.press(Canvas.KEY_NUM1);
-		assertEquals(0, phone.screen().story.currentLayer);
+		assertEquals(0, phone.screen().map.currentLayer);
 		assertEquals(6, phone.cellX());
 		assertEquals(6, phone.cellY());
 	}
@@ -422,7 +422,7 @@ public class JobsTest
 		restarted.press(Canvas.KEY_NUM8);
 		restarted.press(Canvas.KEY_NUM5);
 		restarted.until(16, 0);
-		assertEquals(1, restarted.screen().story.currentLayer);
+		assertEquals(1, restarted.screen().map.currentLayer);
 		assertEquals(28, restarted.cellX());
 		assertEquals(28, restarted.cellY());
 		assertEquals(123, again.gold);
