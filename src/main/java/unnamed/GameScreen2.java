@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class GameScreen2 {
-  public GameScreen canvas;
+  public GameScreen screen;
   public int state;
   private int selectedIndex;
   private int frameCounter;
@@ -45,7 +45,7 @@ public class GameScreen2 {
   private byte[] segmentTable;
   private String storyText;
 
-  public GameScreen2(GameScreen canvas) {
+  public GameScreen2(GameScreen screen) {
     this.selectedIndex = 0;
     this.spriteX = new int[]{22, 39, 22, 5};
     this.spriteY = new int[]{46, 66, 82, 66};
@@ -55,8 +55,8 @@ public class GameScreen2 {
     this.itemNames = "\u8865\u514540\u4f53\u529b\u8865\u514590\u4f53\u529b\u8865\u5145\u5168\u90e8\u4f53\u529b\u8865\u514530\u6cd5\u529b\u8865\u514580\u6cd5\u529b\u8865\u5145\u5168\u90e8\u6cd5\u529b\u77ac\u95f4\u8fd4\u56de\u5c0f\u9547";
     this.menuMode = 0;
     this.storyText = "";
-    this.canvas = canvas;
-    this.player = new Hero(this.canvas);
+    this.screen = screen;
+    this.player = new Hero(this.screen);
   }
 
   public void setState(int newState) {
@@ -67,10 +67,10 @@ public class GameScreen2 {
     case 0:
       this.portraitImage = null;
       this.avatarImage = null;
-      this.canvas.pictureImage = null;
-      this.canvas.backgroundImage = null;
-      this.canvas.fontImage = null;
-      this.canvas.panelImage = null;
+      this.screen.pictureImage = null;
+      this.screen.backgroundImage = null;
+      this.screen.fontImage = null;
+      this.screen.panelImage = null;
       this.effectImage = null;
       break;
     case 4:
@@ -103,7 +103,7 @@ public class GameScreen2 {
       this.player.gainReward();
       break;
     case 12:
-      this.portraitImage = this.canvas.loadImage(0);
+      this.portraitImage = this.screen.loadImage(0);
       break;
     case 15:
       this.weaponPage = 0;
@@ -114,20 +114,20 @@ public class GameScreen2 {
       case 1:
       case 2:
       case 13:
-        this.portraitImage = this.canvas.loadImage(1);
+        this.portraitImage = this.screen.loadImage(1);
         break;
       case 3:
       case 4:
       case 7:
       case 12:
-        this.portraitImage = this.canvas.loadImage(2);
+        this.portraitImage = this.screen.loadImage(2);
         break;
       case 5:
       case 6:
       case 9:
       case 10:
       case 11:
-        this.portraitImage = this.canvas.loadImage(3);
+        this.portraitImage = this.screen.loadImage(3);
         break;
       default:
         break;
@@ -145,7 +145,7 @@ public class GameScreen2 {
     case 4:
     case 19:
     case 20:
-      this.canvas.map.render(graphics);
+      this.screen.map.render(graphics);
       if(this.state == 4) {
         this.drawTextBox(graphics);
       }
@@ -181,7 +181,7 @@ public class GameScreen2 {
       graphics.setColor(16777215);
       graphics.drawString("\u597d\u75db....", 64, 60, 32 + 1);
       graphics.drawString("\u6211\u4e0d\u7518\u5fc3!", 64, 66, 17);
-      this.canvas.drawRightText(graphics, "\u91cd\u6765", 16777215);
+      this.screen.drawRightText(graphics, "\u91cd\u6765", 16777215);
       break;
     case 10:
       graphics.setColor(0);
@@ -222,7 +222,7 @@ public class GameScreen2 {
       break;
     case 3:
       if(keyCode == -7) {
-        this.canvas.setPendingState(20);
+        this.screen.setPendingState(20);
       }
       break;
     case 4:
@@ -236,7 +236,7 @@ public class GameScreen2 {
       break;
     case 9:
       if(keyCode == -7) {
-        this.canvas.setPendingState(1);
+        this.screen.setPendingState(1);
       }
       break;
     case 13:
@@ -267,7 +267,7 @@ public class GameScreen2 {
     switch(keyCode) {
     case -7:
       if(this.state == 18) {
-        this.canvas.setPendingState(20);
+        this.screen.setPendingState(20);
       }
 
       if(this.state == 17) {
@@ -390,7 +390,7 @@ public class GameScreen2 {
   public void handleMapKey(int keyCode) {
     switch(keyCode) {
     case -6:
-      this.canvas.setPendingState(20);
+      this.screen.setPendingState(20);
       break;
     case -4:
     case 51:
@@ -486,21 +486,21 @@ public class GameScreen2 {
       break;
     case 12:
       if(keyCode == -6) {
-        this.canvas.setPendingState(1);
+        this.screen.setPendingState(1);
       }
 
       if(keyCode == -7) {
-        this.canvas.setPendingState(20);
+        this.screen.setPendingState(20);
       }
       break;
     case 13:
       if(keyCode == -6) {
         this.player.saveState();
-        this.canvas.setPendingState(20);
+        this.screen.setPendingState(20);
       }
 
       if(keyCode == -7) {
-        this.canvas.setPendingState(20);
+        this.screen.setPendingState(20);
       }
       break;
     default:
@@ -574,7 +574,7 @@ public class GameScreen2 {
         }
 
         this.portraitImage = null;
-        this.portraitImage = this.canvas.loadImage(this.segmentTable[(this.storyIndex << 1) + 1]);
+        this.portraitImage = this.screen.loadImage(this.segmentTable[(this.storyIndex << 1) + 1]);
       }
       break;
     default:
@@ -601,7 +601,7 @@ public class GameScreen2 {
       case 1:
       case 2:
         // the first three skills also load their projectile image
-        this.effectImage = this.canvas.loadImage(28 + this.selectedIndex);
+        this.effectImage = this.screen.loadImage(28 + this.selectedIndex);
       case 3:
         this.setState(10);
       default:
@@ -737,7 +737,7 @@ public class GameScreen2 {
         this.setState(5);
       }
 
-      this.canvas.menuSecondary.tick();
+      this.screen.menuSecondary.tick();
       break;
     case 20:
       if(this.frameCounter > 16) {
@@ -754,8 +754,8 @@ public class GameScreen2 {
   }
 
   public void drawPlayer(Graphics graphics) {
-    int x = this.player.screenX() - 3 - this.canvas.map.offsetX;
-    int y = this.player.screenY() - 16 - this.canvas.map.offsetY;
+    int x = this.player.screenX() - 3 - this.screen.map.offsetX;
+    int y = this.player.screenY() - 16 - this.screen.map.offsetY;
     int frame = this.player.tickCounter;
     byte height = 22;
     byte width = 22;
@@ -774,16 +774,16 @@ public class GameScreen2 {
 
     switch(this.player.moveDirection) {
     case 0:
-      GameScreen.drawClipped(graphics, this.canvas.buttonImage, x, y, width * frame, 0, width, height);
+      GameScreen.drawClipped(graphics, this.screen.buttonImage, x, y, width * frame, 0, width, height);
       break;
     case 1:
-      GameScreen.drawClippedDirect(graphics, this.canvas.cursorImage, x, y, width * (2 - frame), 0, width, height);
+      GameScreen.drawClippedDirect(graphics, this.screen.cursorImage, x, y, width * (2 - frame), 0, width, height);
       break;
     case 2:
-      GameScreen.drawClipped(graphics, this.canvas.cursorImage, x, y, width * frame, 0, width, height);
+      GameScreen.drawClipped(graphics, this.screen.cursorImage, x, y, width * frame, 0, width, height);
       break;
     case 3:
-      GameScreen.drawClippedDirect(graphics, this.canvas.buttonImage, x, y, width * (2 - frame), 0, width, height);
+      GameScreen.drawClippedDirect(graphics, this.screen.buttonImage, x, y, width * (2 - frame), 0, width, height);
       break;
     default:
       break;
@@ -793,28 +793,28 @@ public class GameScreen2 {
   public void updateCamera() {
     int playerX = this.player.screenX();
     int playerY = this.player.screenY();
-    this.canvas.map.offsetX = playerX - 64;
-    this.canvas.map.offsetY = playerY - 64;
-    if(this.canvas.map.offsetX < 0) {
-      this.canvas.map.offsetX = 0;
+    this.screen.map.offsetX = playerX - 64;
+    this.screen.map.offsetY = playerY - 64;
+    if(this.screen.map.offsetX < 0) {
+      this.screen.map.offsetX = 0;
     }
 
-    if(this.canvas.map.offsetX > MapLayer.mapWidth * 32 - 22) {
-      this.canvas.map.offsetX = 490;
+    if(this.screen.map.offsetX > MapLayer.mapWidth * 32 - 22) {
+      this.screen.map.offsetX = 490;
     }
 
-    if(this.canvas.map.offsetY < 0) {
-      this.canvas.map.offsetY = 0;
+    if(this.screen.map.offsetY < 0) {
+      this.screen.map.offsetY = 0;
     }
 
-    if(this.canvas.map.offsetY > MapLayer.mapHeight * 16 - 22) {
-      this.canvas.map.offsetY = 490;
+    if(this.screen.map.offsetY > MapLayer.mapHeight * 16 - 22) {
+      this.screen.map.offsetY = 490;
     }
 
   }
 
   public void drawShop(Graphics graphics) {
-    this.canvas.drawFrame(graphics, 0, 0, 128, 128, 0);
+    this.screen.drawFrame(graphics, 0, 0, 128, 128, 0);
     int top = 4;
     int barWidth = 112;
     graphics.setColor(13395301);
@@ -845,8 +845,8 @@ public class GameScreen2 {
       }
     }
 
-    this.canvas.drawLeftText(graphics, "\u4ed8\u94b1", 16777215);
-    this.canvas.drawRightText(graphics, "\u79bb\u5f00", 16777215);
+    this.screen.drawLeftText(graphics, "\u4ed8\u94b1", 16777215);
+    this.screen.drawRightText(graphics, "\u79bb\u5f00", 16777215);
   }
 
   public void drawSelectionBox(Graphics graphics) {
@@ -861,7 +861,7 @@ public class GameScreen2 {
   }
 
   public void drawInventory(Graphics graphics) {
-    this.canvas.drawFrame(graphics, 0, 0, 128, 128, 0);
+    this.screen.drawFrame(graphics, 0, 0, 128, 128, 0);
     int top = 4;
     int barWidth = 112;
     graphics.setColor(13395301);
@@ -883,8 +883,8 @@ public class GameScreen2 {
       this.drawSelectionBox(graphics);
     }
 
-    this.canvas.drawLeftText(graphics, "\u4f7f\u7528", 16777215);
-    this.canvas.drawRightText(graphics, "\u8fd4\u56de", 16777215);
+    this.screen.drawLeftText(graphics, "\u4f7f\u7528", 16777215);
+    this.screen.drawRightText(graphics, "\u8fd4\u56de", 16777215);
   }
 
   private void drawFade(Graphics graphics) {
@@ -913,89 +913,89 @@ public class GameScreen2 {
     int height = 47;
     int width = 128;
     int top = 128 - height;
-    this.canvas.drawFrame(graphics, 128 - width >> 1, top, width, height, 0);
+    this.screen.drawFrame(graphics, 128 - width >> 1, top, width, height, 0);
     graphics.setColor(16777215);
     graphics.drawImage(this.portraitImage, 0, top, 36);
     switch(this.menuMode) {
     case 0:
       graphics.drawString("\u9700\u8981\u4f4f\u5bbf\u4e48\uff1f", 64, top + 4, 17);
       graphics.drawString("\u4e00\u665a\u4e0a\u5341\u4e2a\u91d1\u5e01\u3002", 64, top + 4 + 13, 17);
-      this.canvas.drawLeftText(graphics, "\u786e\u5b9a", 16777215);
-      this.canvas.drawRightText(graphics, "\u53d6\u6d88", 16777215);
+      this.screen.drawLeftText(graphics, "\u786e\u5b9a", 16777215);
+      this.screen.drawRightText(graphics, "\u53d6\u6d88", 16777215);
       break;
     case 1:
       graphics.drawString("\u8def\u4e0a\u4e5f\u8981\u5c0f\u5fc3\uff0c", 64, top + 4, 17);
       graphics.drawString("\u522b\u518d\u53d7\u4f24\u4e86\u3002", 64, top + 4 + 13, 17);
-      this.canvas.drawRightText(graphics, "\u79bb\u5f00", 16777215);
+      this.screen.drawRightText(graphics, "\u79bb\u5f00", 16777215);
       break;
     case 2:
       graphics.drawString("\u4e0d\u597d\u610f\u601d,", 64, top + 4, 17);
       graphics.drawString("\u4f60\u7684\u94b1\u4e0d\u591f\u3002", 64, top + 4 + 13, 17);
-      this.canvas.drawRightText(graphics, "\u79bb\u5f00", 16777215);
+      this.screen.drawRightText(graphics, "\u79bb\u5f00", 16777215);
       break;
     case 3:
       graphics.drawString("\u5927\u54e5\u54e5,", 64, top + 4, 17);
       graphics.drawString("\u60f3\u8981\u4ec0\u4e48\u4e1c\u897f?", 64, top + 4 + 13, 17);
-      this.canvas.drawLeftText(graphics, "\u8d2d\u4e70", 16777215);
-      this.canvas.drawRightText(graphics, "\u79bb\u5f00", 16777215);
+      this.screen.drawLeftText(graphics, "\u8d2d\u4e70", 16777215);
+      this.screen.drawRightText(graphics, "\u79bb\u5f00", 16777215);
       break;
     case 4:
       graphics.drawString("\u4e00\u5b9a\u8981\u505a\u597d\u51c6\u5907,", 64, top + 4, 17);
       graphics.drawString("\u624d\u53ef\u4ee5\u4e0a\u8def\u54e6!", 64, top + 4 + 13, 17);
-      this.canvas.drawRightText(graphics, "\u79bb\u5f00", 16777215);
+      this.screen.drawRightText(graphics, "\u79bb\u5f00", 16777215);
       break;
     case 5:
       graphics.drawString("\u5e74\u8f7b\u4eba,", 64, top + 4, 17);
       graphics.drawString("\u8981\u4e70\u88c5\u5907\u4e48?", 64, top + 4 + 13, 17);
-      this.canvas.drawLeftText(graphics, "\u8d2d\u4e70", 16777215);
-      this.canvas.drawRightText(graphics, "\u79bb\u5f00", 16777215);
+      this.screen.drawLeftText(graphics, "\u8d2d\u4e70", 16777215);
+      this.screen.drawRightText(graphics, "\u79bb\u5f00", 16777215);
       break;
     case 6:
       graphics.drawString("\u4e00\u8eab\u7cbe\u826f\u7684\u88c5\u5907,", 64, top + 4, 17);
       graphics.drawString("\u80fd\u8ba9\u61e6\u592b\u53d8\u6210\u52c7\u8005!", 64, top + 4 + 13, 17);
-      this.canvas.drawRightText(graphics, "\u79bb\u5f00", 16777215);
+      this.screen.drawRightText(graphics, "\u79bb\u5f00", 16777215);
       break;
     case 7:
       graphics.drawString("\u4e1c\u897f\u653e\u8fdb\u4f60\u7684\u80cc\u5305\u4e86", 64, top + 4, 17);
       graphics.drawString("\u8fd8\u8981\u4ec0\u4e48\u5417?", 64, top + 4 + 13, 17);
-      this.canvas.drawLeftText(graphics, "\u7ee7\u7eed", 16777215);
-      this.canvas.drawRightText(graphics, "\u79bb\u5f00", 16777215);
+      this.screen.drawLeftText(graphics, "\u7ee7\u7eed", 16777215);
+      this.screen.drawRightText(graphics, "\u79bb\u5f00", 16777215);
       break;
     case 8:
       graphics.drawString("\u5927\u54e5\u54e5\uff0c\u4f60\u7684\u94b1\u4e0d\u591f\u3002", 64, top + 4, 17);
       graphics.drawString("\u8981\u70b9\u522b\u7684\u4e48?", 64, top + 4 + 13, 17);
-      this.canvas.drawLeftText(graphics, "\u8d2d\u4e70", 16777215);
-      this.canvas.drawRightText(graphics, "\u79bb\u5f00", 16777215);
+      this.screen.drawLeftText(graphics, "\u8d2d\u4e70", 16777215);
+      this.screen.drawRightText(graphics, "\u79bb\u5f00", 16777215);
       break;
     case 9:
       graphics.drawString("\u8fd9\u4e2a\u6bd4\u4e0d\u4e0a\u4f60\u8eab\u4e0a\u7684,", 64, top + 4, 17);
       graphics.drawString("\u6211\u53ef\u4e0d\u662f\u5f00\u9ed1\u5e97\u7684\u3002", 64, top + 4 + 13, 17);
-      this.canvas.drawLeftText(graphics, "\u7ee7\u7eed", 16777215);
-      this.canvas.drawRightText(graphics, "\u79bb\u5f00", 16777215);
+      this.screen.drawLeftText(graphics, "\u7ee7\u7eed", 16777215);
+      this.screen.drawRightText(graphics, "\u79bb\u5f00", 16777215);
       break;
     case 10:
       graphics.drawString("\u4f60\u7684\u94b1\u4e0d\u591f,", 64, top + 4, 17);
       graphics.drawString("\u8001\u4eba\u4e5f\u662f\u6709\u5c0a\u4e25\u7684!", 64, top + 4 + 13, 17);
-      this.canvas.drawLeftText(graphics, "\u8d2d\u4e70", 16777215);
-      this.canvas.drawRightText(graphics, "\u79bb\u5f00", 16777215);
+      this.screen.drawLeftText(graphics, "\u8d2d\u4e70", 16777215);
+      this.screen.drawRightText(graphics, "\u79bb\u5f00", 16777215);
       break;
     case 11:
       graphics.drawString("\u65b0\u88c5\u5907\u5df2\u7ecf\u66ff\u6362\u4e86,", 64, top + 4, 17);
       graphics.drawString("\u65e7\u88c5\u5907", 64, top + 4 + 13, 17);
-      this.canvas.drawLeftText(graphics, "\u7ee7\u7eed", 16777215);
-      this.canvas.drawRightText(graphics, "\u79bb\u5f00", 16777215);
+      this.screen.drawLeftText(graphics, "\u7ee7\u7eed", 16777215);
+      this.screen.drawRightText(graphics, "\u79bb\u5f00", 16777215);
       break;
     case 12:
       graphics.drawString("\u5927\u54e5\u54e5\uff0c\uff1f", 64, top + 4, 17);
       graphics.drawString("\u771f\u7684\u8981\u8d70\u4e86\u4e48\uff1f", 64, top + 4 + 13, 17);
-      this.canvas.drawLeftText(graphics, "\u79bb\u5f00", 16777215);
-      this.canvas.drawRightText(graphics, "\u8fd4\u56de", 16777215);
+      this.screen.drawLeftText(graphics, "\u79bb\u5f00", 16777215);
+      this.screen.drawRightText(graphics, "\u8fd4\u56de", 16777215);
       break;
     case 13:
       graphics.drawString("\u771f\u7684\u8981\u628a\u7ecf\u5386\u8bb0\u5f55\u5728", 64, top + 4, 17);
       graphics.drawString("\u65c5\u884c\u4e4b\u4e66\u4e0a\u4e48\uff1f", 64, top + 4 + 13, 17);
-      this.canvas.drawLeftText(graphics, "\u786e\u5b9a", 16777215);
-      this.canvas.drawRightText(graphics, "\u53d6\u6d88", 16777215);
+      this.screen.drawLeftText(graphics, "\u786e\u5b9a", 16777215);
+      this.screen.drawRightText(graphics, "\u53d6\u6d88", 16777215);
     }
 
   }
@@ -1011,11 +1011,11 @@ public class GameScreen2 {
 
   public void enterBattle(int monster) {
     SoundPlayer.stopIfPlaying();
-    this.avatarImage = this.canvas.loadImage(this.canvas.stage.player.encounterId + 23);
-    this.canvas.fontImage = this.canvas.loadImage(31);
-    this.canvas.panelImage = this.canvas.loadImage(32);
-    this.canvas.backgroundImage = this.canvas.loadImage(33);
-    this.canvas.pictureImage = this.canvas.loadImage(34);
+    this.avatarImage = this.screen.loadImage(this.screen.stage.player.encounterId + 23);
+    this.screen.fontImage = this.screen.loadImage(31);
+    this.screen.panelImage = this.screen.loadImage(32);
+    this.screen.backgroundImage = this.screen.loadImage(33);
+    this.screen.pictureImage = this.screen.loadImage(34);
     int bonus = this.player.killCount / 3;
     this.enemyMaxHp = this.player.monsterHp[monster] + bonus;
     this.enemyHp = this.enemyMaxHp;
@@ -1104,8 +1104,8 @@ public class GameScreen2 {
 
   public void drawStatusBars(Graphics graphics) {
     byte top = 93;
-    graphics.drawImage(this.canvas.pictureImage, 0, top, 20);
-    graphics.drawImage(this.canvas.pictureImage, 64, top, 20);
+    graphics.drawImage(this.screen.pictureImage, 0, top, 20);
+    graphics.drawImage(this.screen.pictureImage, 64, top, 20);
     this.drawBar(graphics, 16, top + 8, 40, this.player.maxHp, this.player.hp, 16777215, 16711680);
     this.drawBar(graphics, 16, top + 17, 40, this.player.maxMp, this.player.mp, 16777215, 255);
     this.drawBar(graphics, 80, top + 8, 40, this.enemyMaxHp, this.enemyHp, 16777215, 16711680);
@@ -1153,7 +1153,7 @@ public class GameScreen2 {
       stream.readFully(textBytes);
       this.storyText = new String(textBytes, 0, textLength, "UTF-8");
       this.portraitImage = null;
-      this.portraitImage = this.canvas.loadImage(this.segmentTable[(this.storyIndex << 1) + 1]);
+      this.portraitImage = this.screen.loadImage(this.segmentTable[(this.storyIndex << 1) + 1]);
     } catch (Exception e) {
     }
 
@@ -1166,7 +1166,7 @@ public class GameScreen2 {
     graphics.drawImage(this.portraitImage, left, top - 6, 36);
     graphics.setColor(11250603);
     graphics.drawRect(left, top, 128 - left - 1 - 1, 42);
-    this.canvas.drawFrame(graphics, 0, top, 128, 42, 0);
+    this.screen.drawFrame(graphics, 0, top, 128, 42, 0);
     int labelX = 1;
     int labelY = top - 7;
     graphics.setColor(13395541);
@@ -1207,15 +1207,15 @@ public class GameScreen2 {
     for(int icon = 0; icon < 4; ++icon) {
       if(this.state == 5) {
         if(this.player.autoMode || icon != 1) {
-          GameScreen.drawClipped(graphics, this.canvas.panelImage, this.spriteX[icon], this.spriteY[icon], width * icon, 0, width, height);
+          GameScreen.drawClipped(graphics, this.screen.panelImage, this.spriteX[icon], this.spriteY[icon], width * icon, 0, width, height);
           if(icon == this.cursorRow) {
-            GameScreen.drawClipped(graphics, this.canvas.panelImage, this.spriteX[icon], this.spriteY[icon] - 2 * (this.frameCounter & 1), width * icon, 0, width, height);
+            GameScreen.drawClipped(graphics, this.screen.panelImage, this.spriteX[icon], this.spriteY[icon] - 2 * (this.frameCounter & 1), width * icon, 0, width, height);
           }
         }
       } else if(this.state == 6) {
-        GameScreen.drawClipped(graphics, this.canvas.fontImage, this.spriteX[icon], this.spriteY[icon], width * icon, 0, width, height);
+        GameScreen.drawClipped(graphics, this.screen.fontImage, this.spriteX[icon], this.spriteY[icon], width * icon, 0, width, height);
         if(icon == this.selectedIndex) {
-          GameScreen.drawClipped(graphics, this.canvas.fontImage, this.spriteX[icon], this.spriteY[icon] - 2 * (this.frameCounter & 1), width * icon, 0, width, height);
+          GameScreen.drawClipped(graphics, this.screen.fontImage, this.spriteX[icon], this.spriteY[icon] - 2 * (this.frameCounter & 1), width * icon, 0, width, height);
         }
       }
     }
@@ -1230,11 +1230,11 @@ public class GameScreen2 {
     int left = 4;
     int mirrorOffset = 60;
     int groundHeight = 28;
-    graphics.drawImage(this.canvas.backgroundImage, left, top, 20);
+    graphics.drawImage(this.screen.backgroundImage, left, top, 20);
     // right half of the ground is the left half mirrored
-    this.directGraphics.drawImage(this.canvas.backgroundImage, left + mirrorOffset, top, 20, 8192);
+    this.directGraphics.drawImage(this.screen.backgroundImage, left + mirrorOffset, top, 20, 8192);
     int enemyX = 128 - left - 10 - enemyWidth - this.dodgeAnim * 20;
-    GameScreen.drawClipped(graphics, this.canvas.logoImage, left + 16 + this.attackAnim * 20, top + (groundHeight >> 1) - 22, this.attackAnim * 22, 0, 22, 22);
+    GameScreen.drawClipped(graphics, this.screen.logoImage, left + 16 + this.attackAnim * 20, top + (groundHeight >> 1) - 22, this.attackAnim * 22, 0, 22, 22);
     GameScreen.drawClipped(graphics, this.avatarImage, enemyX, top + (groundHeight >> 1) - enemyHeight, enemyWidth * this.dodgeAnim, 0, enemyWidth, enemyHeight);
     this.drawStatusBars(graphics);
     int arcX = 128 - left - 10 - (enemyWidth >> 1) - (this.flashSize >> 1);
@@ -1293,7 +1293,7 @@ public class GameScreen2 {
     int top = 128 - height;
     byte width = 96;
     int left = 128 - width >> 1;
-    this.canvas.drawFrame(graphics, left, top, width, height, 0);
+    this.screen.drawFrame(graphics, left, top, width, height, 0);
     graphics.setColor(16777215);
     if(this.state == 11) {
       graphics.drawString("\u83b7\u5f97\u7ecf\u9a8c\u503c  " + this.player.expReward, 64, top + 14, 17);
