@@ -53,8 +53,8 @@ public class GameScreen {
     private String creditsText = "发行：青云帆互动软件pub.qy.example制作：白石工坊dev.bs.example";
     private String pressStartText = "按任意键开始";
     private String ratingChars = "骷髅僵尸剑客剑圣剑神";
-    private String optionsText = "继续游戏存储游戏音效 开英雄状态储物箱 退出游戏音效 关";
-    private String menuText = "开始游戏继续游戏游戏说明关  于退出游戏";
+    private String gameMenuText = "继续游戏存储游戏音效 开英雄状态储物箱 退出游戏音效 关";
+    private String mainMenuText = "开始游戏继续游戏游戏说明关  于退出游戏";
 
     public SoundPlayer menuMain;
     public SoundPlayer menuSecondary;
@@ -216,7 +216,7 @@ public class GameScreen {
         return x;
     }
 	
-    private void handleMenuKey(int key) {
+    private void handleGameMenuKey(int key) {
         switch (key) {
         case Canvas.KEY_NUM2:
         case -1:
@@ -265,18 +265,18 @@ public class GameScreen {
         }
     }
 	
-    private void handleOptionKey(int key) {
+    private void handleMainMenuKey(int key) {
         switch (key) {
         case Canvas.KEY_NUM2:
         case -1:
             menuIndex = GameScreen.previousIndex(menuIndex,
-                                                 menuText.length() / 4,
+                                                 mainMenuText.length() / 4,
                                                  true);
             break;
         case Canvas.KEY_NUM8:
         case -2:
             menuIndex = GameScreen.nextIndex(menuIndex,
-                                             menuText.length() / 4,
+                                             mainMenuText.length() / 4,
                                              true);
             break;
         case Canvas.KEY_NUM5:
@@ -335,7 +335,7 @@ public class GameScreen {
             setPendingState(1);
             break;
         case 1:
-            handleOptionKey(key);
+            handleMainMenuKey(key);
             break;
         case 3:
             if(key == -7){
@@ -363,7 +363,7 @@ public class GameScreen {
                 setPendingState(1);
             break;
         case 20:
-            handleMenuKey(key);
+            handleGameMenuKey(key);
             break;
         }
 	
@@ -495,7 +495,7 @@ public class GameScreen {
             break;
         case 1:
             fillBackground(g, 0);
-            drawOptionsMenu(g);
+            drawMainMenu(g);
             break;
         case 3:
             drawCredits(g);
@@ -525,7 +525,7 @@ public class GameScreen {
             break;
         case 20:
             map.render(g);
-            drawMainMenu(g);
+            drawGameMenu(g);
             break;
         case 21:
             g.setColor(0);
@@ -569,7 +569,7 @@ public class GameScreen {
         g.drawString(str, 128 - 6, 128 - 3, 40);
     }
 	
-    private void drawMainMenu(Graphics g) {
+    private void drawGameMenu(Graphics g) {
         int curY = 30;
             int boxW = 96;
         int boxH = 96;
@@ -592,12 +592,12 @@ public class GameScreen {
                     strIndex = 24;
                 break;
             }
-            g.drawSubstring(optionsText, strIndex, 4, 64, curY, 17);
+            g.drawSubstring(gameMenuText, strIndex, 4, 64, curY, 17);
             curY += 13;
         }
     }
 	
-    private void drawOptionsMenu(Graphics g) {
+    private void drawMainMenu(Graphics g) {
         int curY = 48;
             int boxW = 96;
         int boxH = 84;
@@ -605,7 +605,7 @@ public class GameScreen {
         int boxY = curY - 8;
 
         drawFrame(g, boxX, boxY, boxW, boxH, 0);
-        for (int i = 0; i < menuText.length() / 4; i++) {
+        for (int i = 0; i < mainMenuText.length() / 4; i++) {
             g.setColor(16777215);
             if (menuIndex == i) {
                 g.drawImage(selectorImage, boxX + 5, curY - 2, 20);
@@ -616,7 +616,7 @@ public class GameScreen {
                     g.setColor(12434106);
 
             // Draw the text
-            g.drawSubstring(menuText, i << 2, 4, 64, curY, 17);
+            g.drawSubstring(mainMenuText, i << 2, 4, 64, curY, 17);
             curY += 13;
         }
     }
