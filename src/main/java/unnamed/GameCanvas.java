@@ -78,7 +78,7 @@ implements Runnable
 		pendingKey = 268435455;
 
 		++idleFrames;
-		screen.onKeyRelease(heldKey, idleFrames);
+		screen.handleKeyHeld(heldKey, idleFrames);
 
 		if(releasedKey != 268435455)
 		{

@@ -312,7 +312,7 @@ public class GameScreen {
     /** Forwards the key to the stage while the stage is in state 0
      *  and the key is not -6.
      */
-    public void onKeyRelease(int key, int actionCode) {
+    public void handleKeyHeld(int key, int idleFrames) {
         switch (state){
         case 16:
             if (stage.state == 0 && key != -6)
