@@ -14,7 +14,7 @@ public class GameScreen2 {
   private int selectedIndex;
   private int frameCounter;
   private DirectGraphics directGraphics;
-  private Image avatarImage;
+  private Image monsterImage;
   private int cursorRow;
   private int[] spriteX;
   private int[] spriteY;
@@ -66,11 +66,11 @@ public class GameScreen2 {
     switch(this.state) {
     case 0:
       this.portraitImage = null;
-      this.avatarImage = null;
-      this.screen.pictureImage = null;
-      this.screen.backgroundImage = null;
-      this.screen.fontImage = null;
-      this.screen.panelImage = null;
+      this.monsterImage = null;
+      this.screen.barImage = null;
+      this.screen.groundImage = null;
+      this.screen.spellIconsImage = null;
+      this.screen.commandIconsImage = null;
       this.effectImage = null;
       break;
     case 4:
@@ -774,16 +774,16 @@ public class GameScreen2 {
 
     switch(this.player.moveDirection) {
     case 0:
-      GameScreen.drawClipped(graphics, this.screen.buttonImage, x, y, width * frame, 0, width, height);
+      GameScreen.drawClipped(graphics, this.screen.heroUpImage, x, y, width * frame, 0, width, height);
       break;
     case 1:
-      GameScreen.drawClippedDirect(graphics, this.screen.cursorImage, x, y, width * (2 - frame), 0, width, height);
+      GameScreen.drawClippedDirect(graphics, this.screen.heroDownImage, x, y, width * (2 - frame), 0, width, height);
       break;
     case 2:
-      GameScreen.drawClipped(graphics, this.screen.cursorImage, x, y, width * frame, 0, width, height);
+      GameScreen.drawClipped(graphics, this.screen.heroDownImage, x, y, width * frame, 0, width, height);
       break;
     case 3:
-      GameScreen.drawClippedDirect(graphics, this.screen.buttonImage, x, y, width * (2 - frame), 0, width, height);
+      GameScreen.drawClippedDirect(graphics, this.screen.heroUpImage, x, y, width * (2 - frame), 0, width, height);
       break;
     default:
       break;
@@ -1011,11 +1011,11 @@ public class GameScreen2 {
 
   public void enterBattle(int monster) {
     SoundPlayer.stopIfPlaying();
-    this.avatarImage = this.screen.loadImage(this.screen.stage.player.encounterId + 23);
-    this.screen.fontImage = this.screen.loadImage(31);
-    this.screen.panelImage = this.screen.loadImage(32);
-    this.screen.backgroundImage = this.screen.loadImage(33);
-    this.screen.pictureImage = this.screen.loadImage(34);
+    this.monsterImage = this.screen.loadImage(this.screen.stage.player.encounterId + 23);
+    this.screen.spellIconsImage = this.screen.loadImage(31);
+    this.screen.commandIconsImage = this.screen.loadImage(32);
+    this.screen.groundImage = this.screen.loadImage(33);
+    this.screen.barImage = this.screen.loadImage(34);
     int bonus = this.player.killCount / 3;
     this.enemyMaxHp = this.player.monsterHp[monster] + bonus;
     this.enemyHp = this.enemyMaxHp;
@@ -1104,8 +1104,8 @@ public class GameScreen2 {
 
   public void drawStatusBars(Graphics graphics) {
     byte top = 93;
-    graphics.drawImage(this.screen.pictureImage, 0, top, 20);
-    graphics.drawImage(this.screen.pictureImage, 64, top, 20);
+    graphics.drawImage(this.screen.barImage, 0, top, 20);
+    graphics.drawImage(this.screen.barImage, 64, top, 20);
     this.drawBar(graphics, 16, top + 8, 40, this.player.maxHp, this.player.hp, 16777215, 16711680);
     this.drawBar(graphics, 16, top + 17, 40, this.player.maxMp, this.player.mp, 16777215, 255);
     this.drawBar(graphics, 80, top + 8, 40, this.enemyMaxHp, this.enemyHp, 16777215, 16711680);
@@ -1207,15 +1207,15 @@ public class GameScreen2 {
     for(int icon = 0; icon < 4; ++icon) {
       if(this.state == 5) {
         if(this.player.autoMode || icon != 1) {
-          GameScreen.drawClipped(graphics, this.screen.panelImage, this.spriteX[icon], this.spriteY[icon], width * icon, 0, width, height);
+          GameScreen.drawClipped(graphics, this.screen.commandIconsImage, this.spriteX[icon], this.spriteY[icon], width * icon, 0, width, height);
           if(icon == this.cursorRow) {
-            GameScreen.drawClipped(graphics, this.screen.panelImage, this.spriteX[icon], this.spriteY[icon] - 2 * (this.frameCounter & 1), width * icon, 0, width, height);
+            GameScreen.drawClipped(graphics, this.screen.commandIconsImage, this.spriteX[icon], this.spriteY[icon] - 2 * (this.frameCounter & 1), width * icon, 0, width, height);
           }
         }
       } else if(this.state == 6) {
-        GameScreen.drawClipped(graphics, this.screen.fontImage, this.spriteX[icon], this.spriteY[icon], width * icon, 0, width, height);
+        GameScreen.drawClipped(graphics, this.screen.spellIconsImage, this.spriteX[icon], this.spriteY[icon], width * icon, 0, width, height);
         if(icon == this.selectedIndex) {
-          GameScreen.drawClipped(graphics, this.screen.fontImage, this.spriteX[icon], this.spriteY[icon] - 2 * (this.frameCounter & 1), width * icon, 0, width, height);
+          GameScreen.drawClipped(graphics, this.screen.spellIconsImage, this.spriteX[icon], this.spriteY[icon] - 2 * (this.frameCounter & 1), width * icon, 0, width, height);
         }
       }
     }
@@ -1230,12 +1230,12 @@ public class GameScreen2 {
     int left = 4;
     int mirrorOffset = 60;
     int groundHeight = 28;
-    graphics.drawImage(this.screen.backgroundImage, left, top, 20);
+    graphics.drawImage(this.screen.groundImage, left, top, 20);
     // right half of the ground is the left half mirrored
-    this.directGraphics.drawImage(this.screen.backgroundImage, left + mirrorOffset, top, 20, 8192);
+    this.directGraphics.drawImage(this.screen.groundImage, left + mirrorOffset, top, 20, 8192);
     int enemyX = 128 - left - 10 - enemyWidth - this.dodgeAnim * 20;
-    GameScreen.drawClipped(graphics, this.screen.logoImage, left + 16 + this.attackAnim * 20, top + (groundHeight >> 1) - 22, this.attackAnim * 22, 0, 22, 22);
-    GameScreen.drawClipped(graphics, this.avatarImage, enemyX, top + (groundHeight >> 1) - enemyHeight, enemyWidth * this.dodgeAnim, 0, enemyWidth, enemyHeight);
+    GameScreen.drawClipped(graphics, this.screen.heroBattleImage, left + 16 + this.attackAnim * 20, top + (groundHeight >> 1) - 22, this.attackAnim * 22, 0, 22, 22);
+    GameScreen.drawClipped(graphics, this.monsterImage, enemyX, top + (groundHeight >> 1) - enemyHeight, enemyWidth * this.dodgeAnim, 0, enemyWidth, enemyHeight);
     this.drawStatusBars(graphics);
     int arcX = 128 - left - 10 - (enemyWidth >> 1) - (this.flashSize >> 1);
     int arcY = top + (groundHeight >> 1) - (enemyHeight >> 1) - (this.flashSize >> 1);

@@ -31,7 +31,7 @@ public class MapLayer {
 	private byte[] itemOffset;
 	public int currentLayer;
 	public byte[] tileData;
-	public Image[] tileImages;
+	public Image[] objectImages;
 	public static final int[] layerRanges = {0, 9, 10, 15};
 	private GameScreen owner;
 	private static int tilesPerRow = 4;
@@ -94,11 +94,11 @@ public class MapLayer {
 
 	public void setLayer(int layer) {
 		currentLayer = layer;
-		tileImages = null;
-		tileImages = new Image[layerRanges[(currentLayer << 1) + 1] - layerRanges[(currentLayer << 1)] + 1];
+		objectImages = null;
+		objectImages = new Image[layerRanges[(currentLayer << 1) + 1] - layerRanges[(currentLayer << 1)] + 1];
 		for (int i = layerRanges[(currentLayer << 1)]; i <= layerRanges[(currentLayer << 1)
 				+ 1]; i++) {
-			tileImages[i - layerRanges[(currentLayer << 1)]] = owner.loadImage(i + 7);
+			objectImages[i - layerRanges[(currentLayer << 1)]] = owner.loadImage(i + 7);
 		}
 	}
 
@@ -119,7 +119,7 @@ public class MapLayer {
 					int tileRow = (tileIndex - tileCol) / tilesPerRow;
 					GameScreen.drawClipped(
 							graphics,
-							owner.iconImage,
+							owner.tileSheetImage,
 							screenX,
 							screenY,
 							tileCol << 5,
@@ -183,13 +183,13 @@ public class MapLayer {
 
 		if (spriteFlip[index] == 0) {
 			direct.drawImage(
-					tileImages[frame
+					objectImages[frame
 							- layerRanges[(currentLayer << 1)]],
 					finalX,
 					finalY, 20, 0);
 		} else {
 			direct.drawImage(
-					tileImages[frame
+					objectImages[frame
 							- layerRanges[(currentLayer << 1)]],
 					finalX,
 					finalY, 20,
