@@ -24,7 +24,7 @@ public class GameScreen2 {
   private int flashSize;
   private int weaponPage;
   private String weaponNames;
-  private String itemNames;
+  private String itemEffects;
   public int menuMode;
   public Hero player;
   private Image effectImage;
@@ -52,7 +52,7 @@ public class GameScreen2 {
     this.flashSize = 0;
     this.weaponPage = 0;
     this.weaponNames = "\u6b66\u5668\u6cd5\u6756\u94e0\u7532\u6212\u6307";
-    this.itemNames = "\u8865\u514540\u4f53\u529b\u8865\u514590\u4f53\u529b\u8865\u5145\u5168\u90e8\u4f53\u529b\u8865\u514530\u6cd5\u529b\u8865\u514580\u6cd5\u529b\u8865\u5145\u5168\u90e8\u6cd5\u529b\u77ac\u95f4\u8fd4\u56de\u5c0f\u9547";
+    this.itemEffects = "\u8865\u514540\u4f53\u529b\u8865\u514590\u4f53\u529b\u8865\u5145\u5168\u90e8\u4f53\u529b\u8865\u514530\u6cd5\u529b\u8865\u514580\u6cd5\u529b\u8865\u5145\u5168\u90e8\u6cd5\u529b\u77ac\u95f4\u8fd4\u56de\u5c0f\u9547";
     this.menuMode = 0;
     this.storyText = "";
     this.screen = screen;
@@ -304,9 +304,9 @@ public class GameScreen2 {
       break;
     case -6:
     case 53:
-      if(this.player.gold >= this.player.upgradeCosts[this.cursorRow]) {
-        this.player.gold -= this.player.upgradeCosts[this.cursorRow];
-        this.player.skillLevels[this.cursorRow]++;
+      if(this.player.gold >= this.player.itemPrices[this.cursorRow]) {
+        this.player.gold -= this.player.itemPrices[this.cursorRow];
+        this.player.itemCounts[this.cursorRow]++;
         this.menuMode = 7;
       } else {
         this.menuMode = 8;
@@ -518,7 +518,7 @@ public class GameScreen2 {
         this.setState(7);
         break;
       case 1:
-        if(this.player.autoMode) {
+        if(this.player.magicUnlocked) {
           this.setState(6);
         }
         break;
@@ -537,7 +537,7 @@ public class GameScreen2 {
     case 54:
     case 56:
       this.cursorRow = GameScreen.nextIndex(this.cursorRow, 4, true);
-      if(!this.player.autoMode && this.cursorRow == 1) {
+      if(!this.player.magicUnlocked && this.cursorRow == 1) {
         this.cursorRow = GameScreen.nextIndex(this.cursorRow, 4, true);
       }
       break;
@@ -546,7 +546,7 @@ public class GameScreen2 {
     case 50:
     case 52:
       this.cursorRow = GameScreen.previousIndex(this.cursorRow, 4, true);
-      if(!this.player.autoMode && this.cursorRow == 1) {
+      if(!this.player.magicUnlocked && this.cursorRow == 1) {
         this.cursorRow = GameScreen.previousIndex(this.cursorRow, 4, true);
       }
       break;
@@ -824,8 +824,8 @@ public class GameScreen2 {
       graphics.setColor(16777215);
 
       for(row = 0; row < 7; ++row) {
-        graphics.drawSubstring(this.player.infoText, row * 4, 4, 32, top + row * 15, 17);
-        graphics.drawString(this.player.upgradeCosts[row] + " \u91d1\u5e01", 96, top + row * 15, 17);
+        graphics.drawSubstring(this.player.itemNames, row * 4, 4, 32, top + row * 15, 17);
+        graphics.drawString(this.player.itemPrices[row] + " \u91d1\u5e01", 96, top + row * 15, 17);
       }
 
       this.drawSelectionBox(graphics);
@@ -850,13 +850,13 @@ public class GameScreen2 {
   }
 
   public void drawSelectionBox(Graphics graphics) {
-    if(this.player.skillLevels[this.cursorRow] != 0 || this.state == 16) {
+    if(this.player.itemCounts[this.cursorRow] != 0 || this.state == 16) {
       graphics.setColor(0);
       graphics.fillRect(32, 4 + this.cursorRow * 15 + 13, 78, 26);
       graphics.setColor(16777215);
       graphics.drawRect(32, 4 + this.cursorRow * 15 + 13, 78, 26);
       graphics.setColor(16776960);
-      graphics.drawSubstring(this.itemNames, this.cursorRow * 6, 6, 71, 4 + this.cursorRow * 15 + 13 + 6, 17);
+      graphics.drawSubstring(this.itemEffects, this.cursorRow * 6, 6, 71, 4 + this.cursorRow * 15 + 13 + 6, 17);
     }
   }
 
@@ -870,10 +870,10 @@ public class GameScreen2 {
     boolean empty = true;
 
     for(int row = 0; row < 7; ++row) {
-      if(this.player.skillLevels[row] > 0 && (this.state != 17 || row != 6)) {
+      if(this.player.itemCounts[row] > 0 && (this.state != 17 || row != 6)) {
         empty = false;
-        graphics.drawSubstring(this.player.infoText, row * 4, 4, 32, top + row * 15, 17);
-        graphics.drawString("\u6570\u91cf " + this.player.skillLevels[row], 96, top + row * 15, 17);
+        graphics.drawSubstring(this.player.itemNames, row * 4, 4, 32, top + row * 15, 17);
+        graphics.drawString("\u6570\u91cf " + this.player.itemCounts[row], 96, top + row * 15, 17);
       }
     }
 
@@ -1127,7 +1127,7 @@ public class GameScreen2 {
   public void loadStory(int chapter) {
     this.setState(4);
     if(chapter == 3) {
-      this.player.autoMode = true;
+      this.player.magicUnlocked = true;
     }
 
     DataInputStream stream = null;
@@ -1206,7 +1206,7 @@ public class GameScreen2 {
 
     for(int icon = 0; icon < 4; ++icon) {
       if(this.state == 5) {
-        if(this.player.autoMode || icon != 1) {
+        if(this.player.magicUnlocked || icon != 1) {
           GameScreen.drawClipped(graphics, this.screen.commandIconsImage, this.spriteX[icon], this.spriteY[icon], width * icon, 0, width, height);
           if(icon == this.cursorRow) {
             GameScreen.drawClipped(graphics, this.screen.commandIconsImage, this.spriteX[icon], this.spriteY[icon] - 2 * (this.frameCounter & 1), width * icon, 0, width, height);

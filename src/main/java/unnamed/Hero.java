@@ -24,10 +24,10 @@ public class Hero {
 	public int exp;
 	public int[] equipSlots = {100, 100, 100, 100};
 	public byte[] spawnAlive;
-	public int[] skillLevels = new int[]{1, 0, 0, 1, 0, 0, 0};
+	public int[] itemCounts = new int[]{1, 0, 0, 1, 0, 0, 0};
 	public int[] skillUses = new int[7 - 3];
 	public int[] skillCosts = {5, 10, 15, 2};
-	public boolean autoMode = false;
+	public boolean magicUnlocked = false;
 	public int killCount = 0;
 	public SaveData saveStore;
 	private String labelText = "等级生命财产魔法攻击防御魔力精神武器法杖铠甲饰品";
@@ -63,8 +63,8 @@ public class Hero {
 	public int defenseBonus;
 	public int speedBonus;
 	public int magicBonus;
-	public String infoText = "药草  金创药 帐篷  红酒  定神丹 MP3 回城卷轴";
-	public int[] upgradeCosts = {5, 15, 30, 10, 30, 60, 30};
+	public String itemNames = "药草  金创药 帐篷  红酒  定神丹 MP3 回城卷轴";
+	public int[] itemPrices = {5, 15, 30, 10, 30, 60, 30};
 
 	public Hero(GameScreen game) {
 		this.game = game;
@@ -184,8 +184,8 @@ public class Hero {
 		tickCounter = 0;
 		killCount = 0;
 		exp = 0;
-		for (int skill = 0; skill < 3 + 4; skill++) {
-			skillLevels[skill] = 0;
+		for (int item = 0; item < 3 + 4; item++) {
+			itemCounts[item] = 0;
 		}
 
 		for (int slot = 0; slot < 4; slot++) {
@@ -193,7 +193,7 @@ public class Hero {
 			skillUses[slot] = 0;
 		}
 
-		autoMode = false;
+		magicUnlocked = false;
 		for (int spawn = 0; spawn < spawnCount; spawn++) {
 			spawnAlive[spawn] = 1;
 		}
@@ -431,11 +431,11 @@ public class Hero {
 	}
 
 	public void useItem(int item) {
-		if (skillLevels[item] <= 0) {
+		if (itemCounts[item] <= 0) {
 			return;
 		}
 
-		skillLevels[item]--;
+		itemCounts[item]--;
 		switch (item) {
 			case 0:
 				hp += 40;
@@ -503,9 +503,9 @@ public class Hero {
 			saveStore.writeValue(equipSlots[i], 268697625, i);
 		}
 
-		int levelCount = saveStore.getOffset(268894237);
-		for (int i = 0; i < levelCount; i++) {
-			saveStore.writeValue(skillLevels[i], 268894237, i);
+		int itemKinds = saveStore.getOffset(268894237);
+		for (int i = 0; i < itemKinds; i++) {
+			saveStore.writeValue(itemCounts[i], 268894237, i);
 		}
 
 		int useCount = saveStore.getOffset(537133092);
@@ -518,7 +518,7 @@ public class Hero {
 			saveStore.writeValue(spawnAlive[i], 273481772, i);
 		}
 
-		if (autoMode) {
+		if (magicUnlocked) {
 			saveStore.writeByte((byte) 1, 268501113);
 		} else {
 			saveStore.writeByte((byte) 0, 268501113);
@@ -550,9 +550,9 @@ public class Hero {
 			equipSlots[i] = saveStore.readValue(268697625, i);
 		}
 
-		int levelCount = saveStore.getOffset(268894237);
-		for (int i = 0; i < levelCount; i++) {
-			skillLevels[i] = saveStore.readValue(268894237, i);
+		int itemKinds = saveStore.getOffset(268894237);
+		for (int i = 0; i < itemKinds; i++) {
+			itemCounts[i] = saveStore.readValue(268894237, i);
 		}
 
 		int useCount = saveStore.getOffset(537133092);
@@ -566,9 +566,9 @@ public class Hero {
 		}
 
 		if (saveStore.readByte(268501113) == 1) {
-			autoMode = true;
+			magicUnlocked = true;
 		} else {
-			autoMode = false;
+			magicUnlocked = false;
 		}
 
 		game.map.currentLayer = saveStore.readByte(268501114);

@@ -74,12 +74,12 @@ public class JobsTest
 	{
 		Phone phone = new Phone().toMenu();
 		Hero hero = phone.hero();
-		hero.skillLevels[0] = 5;
+		hero.itemCounts[0] = 5;
 		hero.exp = 7;
 		phone.press(Canvas.KEY_NUM5);
 		phone.frame();
 		assertEquals(17, phone.screen().state);
-		assertEquals("a game before this one leaves no items", 0, hero.skillLevels[0]);
+		assertEquals("a game before this one leaves no items", 0, hero.itemCounts[0]);
 		assertEquals(0, hero.exp);
 		phone.press(Phone.LEFT_SOFT);
 		phone.frame();
@@ -195,7 +195,7 @@ public class JobsTest
 		phone.place(0, 28, 5);
 		phone.press(Canvas.KEY_NUM3);
 		phone.press(Phone.RIGHT_SOFT);
-		assertTrue("chapter 3 unlocks magic", hero.autoMode);
+		assertTrue("chapter 3 unlocks magic", hero.magicUnlocked);
 		phone.place(0, 29, 9);
 		phone.press(Canvas.KEY_NUM3);
 		phone.until(16, 5);
@@ -265,13 +265,13 @@ public class JobsTest
 		phone.press(Phone.LEFT_SOFT);
 		assertEquals(7, phone.stage().menuMode);
 		assertEquals(15, hero.gold);
-		assertEquals(1, hero.skillLevels[0]);
+		assertEquals(1, hero.itemCounts[0]);
 		phone.press(Phone.LEFT_SOFT);
 		phone.press(Phone.UP);
 		phone.press(Phone.LEFT_SOFT);
 		assertEquals("回城卷轴 costs 30", 8, phone.stage().menuMode);
 		assertEquals(15, hero.gold);
-		assertEquals(0, hero.skillLevels[6]);
+		assertEquals(0, hero.itemCounts[6]);
 	}
 
 	@Test
@@ -311,16 +311,16 @@ public class JobsTest
 		Hero hero = phone.hero();
 		phone.place(1, 28, 28);
 		hero.hp = 10;
-		hero.skillLevels[0] = 1;
-		hero.skillLevels[3] = 1;
-		hero.skillLevels[6] = 1;
+		hero.itemCounts[0] = 1;
+		hero.itemCounts[3] = 1;
+		hero.itemCounts[6] = 1;
 		phone.press(Phone.LEFT_SOFT);
 		phone.press(Canvas.KEY_NUM8, 4);
 		phone.press(Canvas.KEY_NUM5);
 		assertEquals(18, phone.stage().state);
 		phone.press(Phone.LEFT_SOFT);
 		assertEquals("药草 +40, at most the maximum", 40, hero.hp);
-		assertEquals(0, hero.skillLevels[0]);
+		assertEquals(0, hero.itemCounts[0]);
 		phone.press(Phone.UP);
 		phone.press(Phone.LEFT_SOFT);
 		assertEquals("回城卷轴 sends him home", 0, phone.screen().map.currentLayer);
@@ -332,7 +332,7 @@ public class JobsTest
 
 		phone.press(Canvas.KEY_NUM5);
 		hero.mp = 0;
-		hero.skillLevels[6] = 1;
+		hero.itemCounts[6] = 1;
 		phone.place(0, 7, 18);
 		phone.press(Canvas.KEY_NUM3);
 		phone.until(16, 5);
@@ -343,7 +343,7 @@ public class JobsTest
 		assertEquals("红酒 +30 MP, at most the maximum", 20, hero.mp);
 		phone.press(Canvas.KEY_NUM8, 3);
 		phone.press(Canvas.KEY_NUM5);
-		assertEquals("no 回城卷轴 in battle", 1, hero.skillLevels[6]);
+		assertEquals("no 回城卷轴 in battle", 1, hero.itemCounts[6]);
 		assertEquals(7, phone.cellX());
 	}
 
@@ -405,9 +405,9 @@ public class JobsTest
 		hero.hp = 33;
 		hero.killCount = 12;
 		hero.equipItem(3);
-		hero.skillLevels[2] = 4;
+		hero.itemCounts[2] = 4;
 		hero.skillUses[1] = 5;
-		hero.autoMode = true;
+		hero.magicUnlocked = true;
 		hero.spawnAlive[10] = 0;
 		phone.press(Phone.LEFT_SOFT);
 		phone.press(Canvas.KEY_NUM8);
@@ -430,9 +430,9 @@ public class JobsTest
 		assertEquals(12, again.killCount);
 		assertEquals(3, again.equipSlots[0]);
 		assertEquals(25, again.attack);
-		assertEquals(4, again.skillLevels[2]);
+		assertEquals(4, again.itemCounts[2]);
 		assertEquals(5, again.skillUses[1]);
-		assertTrue(again.autoMode);
+		assertTrue(again.magicUnlocked);
 		assertEquals(0, again.spawnAlive[10]);
 		assertEquals(1, again.spawnAlive[11]);
 	}

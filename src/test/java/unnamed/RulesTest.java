@@ -79,13 +79,13 @@ public class RulesTest
 		hero.hp = 1;
 		hero.useItem(1);
 		assertEquals("no 金创药 left", 1, hero.hp);
-		hero.skillLevels[2] = 1;
+		hero.itemCounts[2] = 1;
 		hero.useItem(2);
 		assertEquals("帐篷 restores all", 40, hero.hp);
-		hero.skillLevels[4] = 1;
+		hero.itemCounts[4] = 1;
 		hero.useItem(4);
 		assertEquals("定神丹 at most the maximum", 20, hero.mp);
-		assertEquals(0, hero.skillLevels[4]);
+		assertEquals(0, hero.itemCounts[4]);
 	}
 
 	@Test
@@ -116,7 +116,7 @@ public class RulesTest
 	{
 		Phone phone = battle(1, 24, 23);
 		Hero hero = phone.hero();
-		hero.autoMode = true;
+		hero.magicUnlocked = true;
 		hero.speed = 20;
 		hero.mp = 20;
 		hero.skillUses[2] = 7;
