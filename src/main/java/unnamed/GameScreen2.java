@@ -5,6 +5,7 @@ import com.nokia.mid.ui.DirectUtils;
 
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -275,7 +276,7 @@ public class GameScreen2 {
       }
       break;
     case -6:
-    case 53:
+    case Canvas.KEY_NUM5:
       if(this.cursorRow != 6) {
         this.player.useItem(this.cursorRow);
       } else if(this.state == 18) {
@@ -283,11 +284,11 @@ public class GameScreen2 {
       }
       break;
     case -2:
-    case 56:
+    case Canvas.KEY_NUM8:
       this.cursorRow = GameScreen.nextIndex(this.cursorRow, 7, true);
       break;
     case -1:
-    case 50:
+    case Canvas.KEY_NUM2:
       this.cursorRow = GameScreen.previousIndex(this.cursorRow, 7, true);
       break;
     default:
@@ -303,7 +304,7 @@ public class GameScreen2 {
       this.setState(19);
       break;
     case -6:
-    case 53:
+    case Canvas.KEY_NUM5:
       if(this.player.gold >= this.player.itemPrices[this.cursorRow]) {
         this.player.gold -= this.player.itemPrices[this.cursorRow];
         this.player.itemCounts[this.cursorRow]++;
@@ -315,11 +316,11 @@ public class GameScreen2 {
       this.setState(19);
       break;
     case -2:
-    case 56:
+    case Canvas.KEY_NUM8:
       this.cursorRow = GameScreen.nextIndex(this.cursorRow, 7, true);
       break;
     case -1:
-    case 50:
+    case Canvas.KEY_NUM2:
       this.cursorRow = GameScreen.previousIndex(this.cursorRow, 7, true);
       break;
     default:
@@ -336,7 +337,7 @@ public class GameScreen2 {
       this.setState(19);
       break;
     case -6:
-    case 53:
+    case Canvas.KEY_NUM5:
       if(this.cursorRow > this.player.killCount / 10) {
         return;
       }
@@ -356,15 +357,15 @@ public class GameScreen2 {
       this.setState(19);
       break;
     case -4:
-    case 54:
+    case Canvas.KEY_NUM6:
       this.weaponPage = GameScreen.nextIndex(this.weaponPage, 4, true);
       break;
     case -3:
-    case 52:
+    case Canvas.KEY_NUM4:
       this.weaponPage = GameScreen.previousIndex(this.weaponPage, 4, true);
       break;
     case -2:
-    case 56:
+    case Canvas.KEY_NUM8:
       row = GameScreen.nextIndex(this.cursorRow, 6, false);
       if(row > this.player.killCount / 10) {
         return;
@@ -373,7 +374,7 @@ public class GameScreen2 {
       this.cursorRow = row;
       break;
     case -1:
-    case 50:
+    case Canvas.KEY_NUM2:
       row = GameScreen.previousIndex(this.cursorRow, 6, false);
       if(row > this.player.killCount / 10) {
         return;
@@ -393,19 +394,19 @@ public class GameScreen2 {
       this.screen.setPendingState(20);
       break;
     case -4:
-    case 51:
+    case Canvas.KEY_NUM3:
       this.player.moveUp();
       break;
     case -3:
-    case 55:
+    case Canvas.KEY_NUM7:
       this.player.moveDown();
       break;
     case -2:
-    case 57:
+    case Canvas.KEY_NUM9:
       this.player.moveRight();
       break;
     case -1:
-    case 49:
+    case Canvas.KEY_NUM1:
       this.player.moveLeft();
       break;
     default:
@@ -512,7 +513,7 @@ public class GameScreen2 {
   public void handleMainMenuKey(int keyCode) {
     switch(keyCode) {
     case -6:
-    case 53:
+    case Canvas.KEY_NUM5:
       switch(this.cursorRow) {
       case 0:
         this.setState(7);
@@ -534,8 +535,8 @@ public class GameScreen2 {
       break;
     case -4:
     case -2:
-    case 54:
-    case 56:
+    case Canvas.KEY_NUM6:
+    case Canvas.KEY_NUM8:
       this.cursorRow = GameScreen.nextIndex(this.cursorRow, 4, true);
       if(!this.player.magicUnlocked && this.cursorRow == 1) {
         this.cursorRow = GameScreen.nextIndex(this.cursorRow, 4, true);
@@ -543,8 +544,8 @@ public class GameScreen2 {
       break;
     case -3:
     case -1:
-    case 50:
-    case 52:
+    case Canvas.KEY_NUM2:
+    case Canvas.KEY_NUM4:
       this.cursorRow = GameScreen.previousIndex(this.cursorRow, 4, true);
       if(!this.player.magicUnlocked && this.cursorRow == 1) {
         this.cursorRow = GameScreen.previousIndex(this.cursorRow, 4, true);
@@ -562,7 +563,7 @@ public class GameScreen2 {
       this.player.finishAction();
       break;
     case -6:
-    case 53:
+    case Canvas.KEY_NUM5:
       this.textOffset += this.charsDrawn;
       this.lineOffset += this.charsDrawn;
       if(this.lineOffset >= this.segmentTable[this.storyIndex << 1]) {
@@ -589,7 +590,7 @@ public class GameScreen2 {
       this.setState(5);
       break;
     case -6:
-    case 53:
+    case Canvas.KEY_NUM5:
       if(this.player.mp < this.player.skillCosts[this.selectedIndex]) {
         return;
       }
@@ -609,19 +610,19 @@ public class GameScreen2 {
       }
       break;
     case -4:
-    case 54:
+    case Canvas.KEY_NUM6:
       this.selectedIndex = GameScreen.nextIndex(this.selectedIndex, 4, true);
       break;
     case -3:
-    case 52:
+    case Canvas.KEY_NUM4:
       this.selectedIndex = GameScreen.previousIndex(this.selectedIndex, 4, true);
       break;
     case -2:
-    case 56:
+    case Canvas.KEY_NUM8:
       this.selectedIndex = GameScreen.nextIndex(this.selectedIndex, 4, true);
       break;
     case -1:
-    case 50:
+    case Canvas.KEY_NUM2:
       this.selectedIndex = GameScreen.previousIndex(this.selectedIndex, 4, true);
       break;
     default:
