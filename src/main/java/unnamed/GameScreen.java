@@ -755,7 +755,7 @@ public class GameScreen {
         int curY = textY;
         int pos = 0;
         for (int i = 0; i < totalLines; ++i, curY += 14) {
-            int w = (int) charWidths[i];
+            int w = charWidths[i];
             if (w > 0 && curY >= textTopLimit) {
                 if (curY > textBottomLimit)
                     break;

@@ -1012,7 +1012,7 @@ public class GameScreen2 {
 
   public void enterBattle(int monster) {
     SoundPlayer.stopIfPlaying();
-    this.monsterImage = this.screen.loadImage(this.screen.stage.player.encounterId + 23);
+    this.monsterImage = this.screen.loadImage(this.player.encounterId + 23);
     this.screen.spellIconsImage = this.screen.loadImage(31);
     this.screen.commandIconsImage = this.screen.loadImage(32);
     this.screen.groundImage = this.screen.loadImage(33);
@@ -1138,16 +1138,16 @@ public class GameScreen2 {
       stream = new DataInputStream("".getClass().getResourceAsStream("/t"));
       int chapterCount = stream.readUnsignedByte();
       int totalSegments = stream.readUnsignedShort();
-      stream.skip((long)(chapter * 6));
+      stream.skip(chapter * 6);
       int firstSegment = stream.readUnsignedByte();
       this.segmentCount = stream.readByte();
       int textStart = stream.readUnsignedShort();
       int textLength = stream.readUnsignedShort();
-      stream.skip((long)((chapterCount - chapter - 1) * 6));
+      stream.skip((chapterCount - chapter - 1) * 6);
       this.segmentTable = new byte[this.segmentCount * 2];
-      stream.skip((long)(firstSegment * 2));
+      stream.skip(firstSegment * 2);
       stream.readFully(this.segmentTable);
-      stream.skip((long)((totalSegments - firstSegment - this.segmentCount) * 2));
+      stream.skip((totalSegments - firstSegment - this.segmentCount) * 2);
       this.storyText = "";
       stream.skip((long)textStart);
       byte[] textBytes = new byte[textLength];
