@@ -17,10 +17,10 @@ public class GameScreen2 {
   private DirectGraphics directGraphics;
   private Image monsterImage;
   private int cursorRow;
-  private int[] spriteX;
-  private int[] spriteY;
+  private int[] iconX;
+  private int[] iconY;
   private int attackAnim;
-  private int dodgeAnim;
+  private int enemyAttackAnim;
   private int damageShown;
   private int flashSize;
   private int weaponPage;
@@ -48,8 +48,8 @@ public class GameScreen2 {
 
   public GameScreen2(GameScreen screen) {
     this.selectedIndex = 0;
-    this.spriteX = new int[]{22, 39, 22, 5};
-    this.spriteY = new int[]{46, 66, 82, 66};
+    this.iconX = new int[]{22, 39, 22, 5};
+    this.iconY = new int[]{46, 66, 82, 66};
     this.flashSize = 0;
     this.weaponPage = 0;
     this.weaponNames = "\u6b66\u5668\u6cd5\u6756\u94e0\u7532\u6212\u6307";
@@ -84,7 +84,7 @@ public class GameScreen2 {
     case 8:
     case 14:
       this.attackAnim = 0;
-      this.dodgeAnim = 0;
+      this.enemyAttackAnim = 0;
       this.damageShown = 0;
       this.flashSize = 0;
       break;
@@ -93,7 +93,7 @@ public class GameScreen2 {
       break;
     case 10:
       this.attackAnim = 0;
-      this.dodgeAnim = 0;
+      this.enemyAttackAnim = 0;
       this.damageShown = 0;
       this.flashSize = 0;
       this.effectX = 114 - (this.player.monsterLevel[this.player.encounterId] >> 1) - 60;
@@ -168,7 +168,7 @@ public class GameScreen2 {
       graphics.setColor(0);
       graphics.fillRect(0, 0, 128, 128);
       this.drawBattleHud(graphics);
-      this.drawPartyIcons(graphics);
+      this.drawBattleIcons(graphics);
       break;
     case 7:
     case 8:
@@ -230,10 +230,10 @@ public class GameScreen2 {
       this.handleStoryKey(keyCode);
       break;
     case 5:
-      this.handleMainMenuKey(keyCode);
+      this.handleCommandKey(keyCode);
       break;
     case 6:
-      this.handleInventoryKey(keyCode);
+      this.handleMagicKey(keyCode);
       break;
     case 9:
       if(keyCode == -7) {
@@ -253,7 +253,7 @@ public class GameScreen2 {
       break;
     case 17:
     case 18:
-      this.handleMenuKey(keyCode);
+      this.handleItemKey(keyCode);
       break;
     case 19:
       this.handleDialogKey(keyCode);
@@ -264,7 +264,7 @@ public class GameScreen2 {
 
   }
 
-  public void handleMenuKey(int keyCode) {
+  public void handleItemKey(int keyCode) {
     switch(keyCode) {
     case -7:
       if(this.state == 18) {
@@ -510,7 +510,7 @@ public class GameScreen2 {
 
   }
 
-  public void handleMainMenuKey(int keyCode) {
+  public void handleCommandKey(int keyCode) {
     switch(keyCode) {
     case -6:
     case Canvas.KEY_NUM5:
@@ -584,7 +584,7 @@ public class GameScreen2 {
 
   }
 
-  public void handleInventoryKey(int keyCode) {
+  public void handleMagicKey(int keyCode) {
     switch(keyCode) {
     case -7:
       this.setState(5);
@@ -674,7 +674,7 @@ public class GameScreen2 {
       break;
     case 8:
       if(this.frameCounter > 3) {
-        this.dodgeAnim = 1;
+        this.enemyAttackAnim = 1;
         this.attack();
       }
 
@@ -1201,22 +1201,22 @@ public class GameScreen2 {
 
   }
 
-  private void drawPartyIcons(Graphics graphics) {
+  private void drawBattleIcons(Graphics graphics) {
     byte width = 16;
     byte height = 16;
 
     for(int icon = 0; icon < 4; ++icon) {
       if(this.state == 5) {
         if(this.player.magicUnlocked || icon != 1) {
-          GameScreen.drawClipped(graphics, this.screen.commandIconsImage, this.spriteX[icon], this.spriteY[icon], width * icon, 0, width, height);
+          GameScreen.drawClipped(graphics, this.screen.commandIconsImage, this.iconX[icon], this.iconY[icon], width * icon, 0, width, height);
           if(icon == this.cursorRow) {
-            GameScreen.drawClipped(graphics, this.screen.commandIconsImage, this.spriteX[icon], this.spriteY[icon] - 2 * (this.frameCounter & 1), width * icon, 0, width, height);
+            GameScreen.drawClipped(graphics, this.screen.commandIconsImage, this.iconX[icon], this.iconY[icon] - 2 * (this.frameCounter & 1), width * icon, 0, width, height);
           }
         }
       } else if(this.state == 6) {
-        GameScreen.drawClipped(graphics, this.screen.spellIconsImage, this.spriteX[icon], this.spriteY[icon], width * icon, 0, width, height);
+        GameScreen.drawClipped(graphics, this.screen.spellIconsImage, this.iconX[icon], this.iconY[icon], width * icon, 0, width, height);
         if(icon == this.selectedIndex) {
-          GameScreen.drawClipped(graphics, this.screen.spellIconsImage, this.spriteX[icon], this.spriteY[icon] - 2 * (this.frameCounter & 1), width * icon, 0, width, height);
+          GameScreen.drawClipped(graphics, this.screen.spellIconsImage, this.iconX[icon], this.iconY[icon] - 2 * (this.frameCounter & 1), width * icon, 0, width, height);
         }
       }
     }
@@ -1234,9 +1234,9 @@ public class GameScreen2 {
     graphics.drawImage(this.screen.groundImage, left, top, 20);
     // right half of the ground is the left half mirrored
     this.directGraphics.drawImage(this.screen.groundImage, left + mirrorOffset, top, 20, 8192);
-    int enemyX = 128 - left - 10 - enemyWidth - this.dodgeAnim * 20;
+    int enemyX = 128 - left - 10 - enemyWidth - this.enemyAttackAnim * 20;
     GameScreen.drawClipped(graphics, this.screen.heroBattleImage, left + 16 + this.attackAnim * 20, top + (groundHeight >> 1) - 22, this.attackAnim * 22, 0, 22, 22);
-    GameScreen.drawClipped(graphics, this.monsterImage, enemyX, top + (groundHeight >> 1) - enemyHeight, enemyWidth * this.dodgeAnim, 0, enemyWidth, enemyHeight);
+    GameScreen.drawClipped(graphics, this.monsterImage, enemyX, top + (groundHeight >> 1) - enemyHeight, enemyWidth * this.enemyAttackAnim, 0, enemyWidth, enemyHeight);
     this.drawStatusBars(graphics);
     int arcX = 128 - left - 10 - (enemyWidth >> 1) - (this.flashSize >> 1);
     int arcY = top + (groundHeight >> 1) - (enemyHeight >> 1) - (this.flashSize >> 1);
