@@ -96,8 +96,8 @@ public class GameScreen2 {
       this.enemyAttackAnim = 0;
       this.damageShown = 0;
       this.flashSize = 0;
-      this.effectX = 114 - (this.player.monsterLevel[this.player.encounterId] >> 1) - 60;
-      this.effectY = 82 - (this.player.monsterLevel[this.player.encounterId] >> 1) - 60;
+      this.effectX = 114 - (this.player.monsterWidth[this.player.encounterId] >> 1) - 60;
+      this.effectY = 82 - (this.player.monsterWidth[this.player.encounterId] >> 1) - 60;
       break;
     case 11:
       SoundPlayer.stopIfPlaying();
@@ -1023,7 +1023,7 @@ public class GameScreen2 {
     this.enemyAttack = this.player.monsterAttack[monster] + bonus;
     this.enemyDefense = this.player.monsterDefense[monster] + bonus;
     this.enemySpeed = this.player.monsterSpeed[monster] + bonus;
-    this.enemyMagic = this.player.monsterDrop[monster];
+    this.enemyMagic = this.player.monsterMagic[monster];
     this.setState(14);
   }
 
@@ -1224,8 +1224,8 @@ public class GameScreen2 {
   }
 
   public void drawBattleHud(Graphics graphics) {
-    byte enemyWidth = this.player.monsterLevel[this.player.encounterId];
-    byte enemyHeight = this.player.monsterSprite[this.player.encounterId];
+    byte enemyWidth = this.player.monsterWidth[this.player.encounterId];
+    byte enemyHeight = this.player.monsterHeight[this.player.encounterId];
     this.directGraphics = DirectUtils.getDirectGraphics(graphics);
     int top = 68;
     int left = 4;

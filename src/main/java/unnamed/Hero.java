@@ -36,20 +36,20 @@ public class Hero {
 	public byte[] monsterAttack;
 	public byte[] monsterDefense;
 	public byte[] monsterSpeed;
-	public byte[] monsterDrop;
+	public byte[] monsterMagic;
 	public byte[] monsterGold;
 	public byte[] monsterExp;
-	public byte[] monsterLevel;
-	public byte[] monsterSprite;
+	public byte[] monsterWidth;
+	public byte[] monsterHeight;
 	public int equipCount;
 	public byte[] equipType;
 	public byte[] equipTier;
 	public byte[] equipBonus;
 	public int spawnCount;
-	public byte[] spawnType;
+	public byte[] spawnLayer;
 	public byte[] spawnX;
 	public byte[] spawnY;
-	private byte[] spawnMonster;
+	private byte[] spawnAction;
 	private byte[] spawnKind;
 	public int currentSpawn;
 	public int actionType;
@@ -205,18 +205,18 @@ public class Hero {
 	public void loadData(DataInputStream stream) {
 		try {
 			spawnCount = stream.readUnsignedByte();
-			spawnType = new byte[spawnCount];
+			spawnLayer = new byte[spawnCount];
 			spawnX = new byte[spawnCount];
 			spawnY = new byte[spawnCount];
-			spawnMonster = new byte[spawnCount];
+			spawnAction = new byte[spawnCount];
 			spawnKind = new byte[spawnCount];
 			spawnAlive = new byte[spawnCount];
 
 			for (int i = 0; i < spawnCount; i++) {
-				spawnType[i] = stream.readByte();
+				spawnLayer[i] = stream.readByte();
 				spawnX[i] = stream.readByte();
 				spawnY[i] = stream.readByte();
-				spawnMonster[i] = stream.readByte();
+				spawnAction[i] = stream.readByte();
 				spawnKind[i] = stream.readByte();
 				stream.readByte();
 				stream.readByte();
@@ -239,22 +239,22 @@ public class Hero {
 			monsterAttack = new byte[monsterCount];
 			monsterDefense = new byte[monsterCount];
 			monsterSpeed = new byte[monsterCount];
-			monsterDrop = new byte[monsterCount];
+			monsterMagic = new byte[monsterCount];
 			monsterGold = new byte[monsterCount];
 			monsterExp = new byte[monsterCount];
-			monsterLevel = new byte[monsterCount];
-			monsterSprite = new byte[monsterCount];
+			monsterWidth = new byte[monsterCount];
+			monsterHeight = new byte[monsterCount];
 
 			for (int i = 0; i < monsterCount; i++) {
 				monsterHp[i] = stream.readByte();
 				monsterAttack[i] = stream.readByte();
 				monsterDefense[i] = stream.readByte();
 				monsterSpeed[i] = stream.readByte();
-				monsterDrop[i] = stream.readByte();
+				monsterMagic[i] = stream.readByte();
 				monsterGold[i] = stream.readByte();
 				monsterExp[i] = stream.readByte();
-				monsterSprite[i] = stream.readByte();
-				monsterLevel[i] = stream.readByte();
+				monsterHeight[i] = stream.readByte();
+				monsterWidth[i] = stream.readByte();
 			}
 		} catch (Exception e) {
 		}
@@ -265,10 +265,10 @@ public class Hero {
 		int cellY = tileY >> 1;
 		for (int index = 0; index < spawnCount; index++) {
 			if (spawnX[index] == cellX && spawnY[index] == cellY
-					&& spawnType[index] == game.map.currentLayer) {
+					&& spawnLayer[index] == game.map.currentLayer) {
 				if (spawnAlive[index] == 1) {
 					currentSpawn = index;
-					actionType = spawnMonster[index];
+					actionType = spawnAction[index];
 					encounterId = spawnKind[index];
 					return true;
 				}
