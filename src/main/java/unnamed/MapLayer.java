@@ -16,19 +16,19 @@ public class MapLayer {
 	public int offsetX;
 	public int offsetY;
 	private int spriteCount;
-	private byte[] spriteDirection;
+	private byte[] spriteLayer;
 	private byte[] spriteX;
 	private byte[] spriteY;
 	private byte[] spriteFrame;
 	private byte[] spriteFlip;
 	private int itemCount;
 	private byte[] itemX;
-	private byte[] itemY;
+	private byte[] itemWidth;
 	private byte[] itemFrame;
 	private byte[] itemKind;
 	private byte[] itemFlip;
-	private byte[] itemStyle;
-	private byte[] itemOffset;
+	private byte[] itemOffsetX;
+	private byte[] itemOffsetY;
 	public int currentLayer;
 	public byte[] tileData;
 	public Image[] objectImages;
@@ -58,13 +58,13 @@ public class MapLayer {
 				}
 			}
 			spriteCount = stream.readInt();
-			spriteDirection = new byte[spriteCount];
+			spriteLayer = new byte[spriteCount];
 			spriteX = new byte[spriteCount];
 			spriteY = new byte[spriteCount];
 			spriteFrame = new byte[spriteCount];
 			spriteFlip = new byte[spriteCount];
 			for (int item = 0; item < spriteCount; item++) {
-				spriteDirection[item] = stream.readByte();
+				spriteLayer[item] = stream.readByte();
 				spriteX[item] = stream.readByte();
 				spriteY[item] = stream.readByte();
 				spriteFrame[item] = stream.readByte();
@@ -72,20 +72,20 @@ public class MapLayer {
 			}
 			itemCount = stream.readUnsignedByte();
 			itemX = new byte[itemCount];
-			itemY = new byte[itemCount];
+			itemWidth = new byte[itemCount];
 			itemFrame = new byte[itemCount];
 			itemKind = new byte[itemCount];
 			itemFlip = new byte[itemCount];
-			itemStyle = new byte[itemCount];
-			itemOffset = new byte[itemCount];
+			itemOffsetX = new byte[itemCount];
+			itemOffsetY = new byte[itemCount];
 			for (int item = 0; item < itemCount; item++) {
 				itemX[item] = stream.readByte();
-				itemY[item] = stream.readByte();
+				itemWidth[item] = stream.readByte();
 				itemFrame[item] = stream.readByte();
 				itemKind[item] = stream.readByte();
 				itemFlip[item] = stream.readByte();
-				itemStyle[item] = stream.readByte();
-				itemOffset[item] = stream.readByte();
+				itemOffsetX[item] = stream.readByte();
+				itemOffsetY[item] = stream.readByte();
 			}
 		} catch (Exception err) {
 		}
@@ -132,30 +132,30 @@ public class MapLayer {
 	}
 
 	public void renderSprites(Graphics graphics) {
-		boolean spawnCheck = true;
+		boolean playerPending = true;
 		DirectGraphics direct = DirectUtils
 				.getDirectGraphics(graphics);
 		for (int sprite = 0; sprite < spriteCount; sprite++) {
-			if (spriteDirection[sprite] != currentLayer) {
+			if (spriteLayer[sprite] != currentLayer) {
 				continue;
 			}
 
 			// the player is drawn once, before the first sprite standing in front of it, or after them all
-			if (spawnCheck) {
+			if (playerPending) {
 				int playerX = owner.stage.player.tileX >> 1;
 				int playerY = owner.stage.player.tileY >> 1;
 				if (spriteY[sprite] > playerY
 						|| (playerY == spriteY[sprite]
 						&& spriteX[sprite] > playerX)) {
 					owner.stage.drawPlayer(graphics);
-					spawnCheck = false;
+					playerPending = false;
 				}
 			}
 
 			drawSprite(direct, sprite);
 		}
 
-		if (spawnCheck) {
+		if (playerPending) {
 			owner.stage.drawPlayer(graphics);
 		}
 	}
@@ -163,15 +163,15 @@ public class MapLayer {
 	public void drawSprite(DirectGraphics direct, int index) {
 		byte frame = spriteFrame[index];
 		int offsetY = isoY(spriteX[index], spriteY[index])
-				- itemOffset[frame] - 1;
+				- itemOffsetY[frame] - 1;
 		int offsetX;
 		if (spriteFlip[index] == 1) {
 			offsetX = isoX(spriteX[index], spriteY[index])
-					- itemY[frame] + itemStyle[frame]
+					- itemWidth[frame] + itemOffsetX[frame]
 					+ 32;
 		} else {
 			offsetX = isoX(spriteX[index], spriteY[index])
-					- itemStyle[frame];
+					- itemOffsetX[frame];
 		}
 
 		int finalX = offsetX - this.offsetX;
