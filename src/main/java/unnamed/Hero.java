@@ -498,22 +498,22 @@ public class Hero {
 		saveStore.writeValue(gold, 536936469, 0);
 		saveStore.writeValue(exp, 536936471, 0);
 
-		int count = saveStore.getOffset(268697625);
+		int count = saveStore.getCount(268697625);
 		for (int i = 0; i < count; i++) {
 			saveStore.writeValue(equipSlots[i], 268697625, i);
 		}
 
-		int itemKinds = saveStore.getOffset(268894237);
+		int itemKinds = saveStore.getCount(268894237);
 		for (int i = 0; i < itemKinds; i++) {
 			saveStore.writeValue(itemCounts[i], 268894237, i);
 		}
 
-		int useCount = saveStore.getOffset(537133092);
+		int useCount = saveStore.getCount(537133092);
 		for (int i = 0; i < useCount; i++) {
 			saveStore.writeValue(skillUses[i], 537133092, i);
 		}
 
-		int aliveCount = saveStore.getOffset(273481772);
+		int aliveCount = saveStore.getCount(273481772);
 		for (int i = 0; i < aliveCount; i++) {
 			saveStore.writeValue(spawnAlive[i], 273481772, i);
 		}
@@ -545,22 +545,22 @@ public class Hero {
 		gold = saveStore.readValue(536936469, 0);
 		exp = saveStore.readValue(536936471, 0);
 
-		int count = saveStore.getOffset(268697625);
+		int count = saveStore.getCount(268697625);
 		for (int i = 0; i < count; i++) {
 			equipSlots[i] = saveStore.readValue(268697625, i);
 		}
 
-		int itemKinds = saveStore.getOffset(268894237);
+		int itemKinds = saveStore.getCount(268894237);
 		for (int i = 0; i < itemKinds; i++) {
 			itemCounts[i] = saveStore.readValue(268894237, i);
 		}
 
-		int useCount = saveStore.getOffset(537133092);
+		int useCount = saveStore.getCount(537133092);
 		for (int i = 0; i < useCount; i++) {
 			skillUses[i] = saveStore.readValue(537133092, i);
 		}
 
-		int aliveCount = saveStore.getOffset(273481772);
+		int aliveCount = saveStore.getCount(273481772);
 		for (int i = 0; i < aliveCount; i++) {
 			spawnAlive[i] = (byte) saveStore.readValue(273481772, i);
 		}

@@ -70,7 +70,7 @@ public class SaveData {
         rms = null;
     }
 	
-    public int getOffset(int info) {
+    public int getCount(int info) {
         return info >> 16 & 4095;
     }
 	
