@@ -58,7 +58,7 @@ public class GameScreen {
 
     public SoundPlayer menuMain;
     public SoundPlayer menuSecondary;
-    private byte[] charWidths;
+    private byte[] lineLengths;
     private String textLines = "";
     private int textY = 128;
     private int textTopLimit = 0;
@@ -727,11 +727,11 @@ public class GameScreen {
             dis.readShort();
 
             int maxSize = dis.readUnsignedShort();
-            charWidths = null;
-            charWidths = new byte[totalLines];
+            lineLengths = null;
+            lineLengths = new byte[totalLines];
 
             for (int i = 0; i < totalLines; i++) {
-                charWidths[i] = dis.readByte();
+                lineLengths[i] = dis.readByte();
                 dis.readByte();
             }
 
@@ -755,7 +755,7 @@ public class GameScreen {
         int curY = textY;
         int pos = 0;
         for (int i = 0; i < totalLines; ++i, curY += 14) {
-            int w = charWidths[i];
+            int w = lineLengths[i];
             if (w > 0 && curY >= textTopLimit) {
                 if (curY > textBottomLimit)
                     break;
